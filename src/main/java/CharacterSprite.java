@@ -6,7 +6,7 @@ public class CharacterSprite extends NumberRange {
     private AnimationPlayer body;
     private AnimationPlayer accessory;
     public CharacterSprite(AnimationPlayer body, AnimationPlayer sword){
-        convertable = true;
+        ranged = true;
         allowed = new short[]{1, 999};
         this.body = body;
         this.accessory = sword;

@@ -43,7 +43,7 @@ public class DiceLayout extends SceneHandler {
 		while (i < data.length) {
 			int id = data[i];
 			int code = mapOpcode(id);
-			MainCanvas.animLoader.load(code);
+			MainCanvas.animLoader.buildSprite(code);
 			i++;
 		}
 	}
@@ -56,7 +56,7 @@ public class DiceLayout extends SceneHandler {
 		// Setting started makes buildCodes keep this code instead of picking one from opcodes.
 		firstCode = random.shuffle(ids)[0];
 		opcode = mapOpcode(firstCode);
-		insnRef = MainCanvas.animLoader.load(opcode);
+		insnRef = MainCanvas.animLoader.buildSprite(opcode);
 
 		int[] codes = buildCodes();
 		// codes ends with the chosen code itself, so the slices leave out that last entry.
@@ -121,7 +121,7 @@ public class DiceLayout extends SceneHandler {
 	}
 
 	public void onTick(int i) {
-		FrameTable table = FrameTable.getRoot(-81);
+		FrameTable table = lookup.getChild(-81);
 		opcodes = table.getChild(i).getChild(-82).getIds();
 		size = table.getChild(i).getValue(-83) - 1;
 		mode = table.getChild(i).getChild(-86).getValue(1);
@@ -134,7 +134,7 @@ public class DiceLayout extends SceneHandler {
 		// the mapped animation of every candidate code, or of only the first limit in partial
 		// mode.
 		if (2 == mode || 1 == mode) {
-			MainCanvas.animLoader.load(28);
+			MainCanvas.animLoader.buildSprite(28);
 		} else {
 			if (partial) {
 				// partial mode: only load opcodes up to the limit
@@ -144,25 +144,25 @@ public class DiceLayout extends SceneHandler {
 				int j = 0;
 				while (j < limit) {
 					int code = mapOpcode(opcodes[j]);
-					MainCanvas.animLoader.load(code);
+					MainCanvas.animLoader.buildSprite(code);
 					j = j + 1;
 				}
 			} else {
 				int j = 0;
 				while (j < opcodes.length) {
 					int code = mapOpcode(opcodes[j]);
-					MainCanvas.animLoader.load(code);
+					MainCanvas.animLoader.buildSprite(code);
 					j = j + 1;
 				}
 			}
 		}
 		// 182 is loaded in every mode because onEvent uses it as the overlay.
-		MainCanvas.animLoader.load(182);
+		MainCanvas.animLoader.buildSprite(182);
 	}
 
 	public void onEvent(int i, GameScreen screen) {
 		started = false;
-		FrameTable table = FrameTable.getRoot(-81);
+		FrameTable table = lookup.getChild(-81);
 		// In partial mode the opcodes shuffled in onTick are kept. This way the first limit
 		// entries that buildCodes picks from are the ones onTick preloaded.
 		if (false == partial) {
@@ -185,7 +185,7 @@ public class DiceLayout extends SceneHandler {
 			size = 9;
 		if (4 == groupCount)
 			size = 8;
-		instruction = MainCanvas.animLoader.load(182);
+		instruction = MainCanvas.animLoader.buildSprite(182);
 		screen.setOverlay(instruction, 0);
 		screen.clearLayers();
 		screen.setLevelId(size);
@@ -203,10 +203,10 @@ public class DiceLayout extends SceneHandler {
 		}
 		if (2 == mode || 1 == mode) {
 			opcode = 28;
-			insnRef = MainCanvas.animLoader.load(opcode);
+			insnRef = MainCanvas.animLoader.buildSprite(opcode);
 		} else {
 			opcode = mapOpcode(firstCode);
-			insnRef = MainCanvas.animLoader.load(opcode);
+			insnRef = MainCanvas.animLoader.buildSprite(opcode);
 		}
 		int groupOffset = perGroup * groupCount;
 		RandomUtil random = this.random;

@@ -109,46 +109,46 @@ public class GameScreen {
 				e.printStackTrace();
 			}
 		} else if (base + 1 == step) {
-			this.numberFont = MainCanvas.animLoader.loadAnim(12);
+			this.numberFont = MainCanvas.animLoader.buildSprite(12);
 		} else if (base + 2 == step) {
 			loadBackground();			
 		} else if (base + 3 == step) {
-			this.pointerSprite = MainCanvas.animLoader.loadAnim(13);
+			this.pointerSprite = MainCanvas.animLoader.buildSprite(13);
 		} else if (base + 4 == step) {
 			loadTileBackground();
 		} else if (base + 5 == step) {
-			this.aimSprite = MainCanvas.animLoader.loadAnim(16);
+			this.aimSprite = MainCanvas.animLoader.buildSprite(16);
 			this.aimSprite.setLooping(false);
 		} else if (base + 6 == step) {
-			this.projectileSprite = MainCanvas.animLoader.loadAnim(15);
+			this.projectileSprite = MainCanvas.animLoader.buildSprite(15);
 			this.projectileSprite.setLooping(false);
 		} else if (base + 7 == step) {
-			this.shotAnimA = MainCanvas.animLoader.loadAnim(42);
+			this.shotAnimA = MainCanvas.animLoader.buildSprite(42);
 			this.shotAnimA.setLooping(false);
 		} else if (base + 8 == step) {
-			this.shotAnimB = MainCanvas.animLoader.loadAnim(43);
+			this.shotAnimB = MainCanvas.animLoader.buildSprite(43);
 			this.shotAnimB.setLooping(false);
 		} else if (base + 9 == step) {
-			this.titleBanner = MainCanvas.animLoader.loadAnim(67);
+			this.titleBanner = MainCanvas.animLoader.buildSprite(67);
 		} else if (base + 10 == step) {
-			this.playerSprite = MainCanvas.animLoader.loadAnim(14);
+			this.playerSprite = MainCanvas.animLoader.buildSprite(14);
 		} else if (base + 11 == step) {
-			this.crowdSprite = MainCanvas.animLoader.loadAnim(44);
+			this.crowdSprite = MainCanvas.animLoader.buildSprite(44);
 		} else if (base + 12 == step) {
-			this.indicatorSprite = MainCanvas.animLoader.loadAnim(45);
+			this.indicatorSprite = MainCanvas.animLoader.buildSprite(45);
 			this.indicatorSprite.setLooping(false);
 		} else if (base + 13 == step) {
-			this.timeUpBanner = MainCanvas.animLoader.loadAnim(185);
+			this.timeUpBanner = MainCanvas.animLoader.buildSprite(185);
 		} else if (base + 14 == step) {
-			this.winAnim = MainCanvas.animLoader.loadAnim(172);
+			this.winAnim = MainCanvas.animLoader.buildSprite(172);
 			this.winAnim.setLooping(false);
 		} else if (base + 15 == step) {
-			this.loseAnim = MainCanvas.animLoader.loadAnim(173);
+			this.loseAnim = MainCanvas.animLoader.buildSprite(173);
 			this.loseAnim.setLooping(false);
 		} else if (base + 16 == step) {
-			this.resultSprite = MainCanvas.animLoader.loadAnim(179);
+			this.resultSprite = MainCanvas.animLoader.buildSprite(179);
 		} else if (base + 17 == step) {
-			this.blinkSprite = MainCanvas.animLoader.loadAnim(184);
+			this.blinkSprite = MainCanvas.animLoader.buildSprite(184);
 			this.blinkSprite.setLooping(false);
 		}
 	}
@@ -555,7 +555,7 @@ public class GameScreen {
 		this.numberFont.setFrame(this.subtitleIndex);
 		this.numberFont.draw(graphics, (MainCanvas.screenWidth - this.numberFont.getFrameX(this.subtitleIndex))/2,  MainCanvas.screenHeight - this.numberFont.getFrameY(this.subtitleIndex));
 		// Level number shown as worldIndex*5+stageIndex, e.g. world 2 stage 3 shows 13.
-		DrawUtils.drawNumber(graphics, this.playerSprite, this.worldIndex * 5 + this.stageIndex, 1, 16 * MainCanvas.screenWidth / 100, 193 * MainCanvas.screenHeight / 200);
+		HudPainter.drawNumber(graphics, this.playerSprite, this.worldIndex * 5 + this.stageIndex, 1, 16 * MainCanvas.screenWidth / 100, 193 * MainCanvas.screenHeight / 200);
 		if (2 != this.phase) {
 			drawScene(graphics);
 		}    
@@ -568,7 +568,7 @@ public class GameScreen {
 		}		
 		else
 		{
-			DrawUtils.drawPaddedNumber(graphics, this.crowdSprite, this.attemptCount, 2, 30 * MainCanvas.screenWidth / 100, 96 * MainCanvas.screenHeight / 100, 2);
+			HudPainter.drawPaddedNumber(graphics, this.crowdSprite, this.attemptCount, 2, 30 * MainCanvas.screenWidth / 100, 96 * MainCanvas.screenHeight / 100, 2);
 		}		
 		if (3 == this.subState && 1 == this.stepIndex)
 		{
@@ -595,7 +595,7 @@ public class GameScreen {
 			MainCanvas.clipRect[3] = MainCanvas.screenHeight * 100 / 320 / this.timeUpBanner.getFrameX(3)  * timeUpBanner.getFrameX(3);
 			MainCanvas.clipRect[0] = (MainCanvas.screenWidth - MainCanvas.clipRect[2])/2;    
 			MainCanvas.clipRect[1] = (MainCanvas.screenHeight - MainCanvas.clipRect[3])/2;    
-			DrawUtils.drawBorder(graphics, this.timeUpBanner, MainCanvas.clipRect, null);
+			HudPainter.drawBorder(graphics, this.timeUpBanner, MainCanvas.clipRect, null);
 			graphics.setClip(MainCanvas.clipRect[0], MainCanvas.clipRect[1], MainCanvas.clipRect[2], MainCanvas.clipRect[3]);    
 			graphics.setColor(70, 78, 68);
 			graphics.fillRect(MainCanvas.clipRect[0], MainCanvas.clipRect[1], MainCanvas.clipRect[2], MainCanvas.clipRect[3]);
@@ -650,7 +650,7 @@ public class GameScreen {
 		if (tileRect != null)
 		{
 			drawBackground(graphics, tileRect);
-			DrawUtils.drawBorder(graphics, backgroundTile, tileRect, bgBuffers); 
+			HudPainter.drawBorder(graphics, backgroundTile, tileRect, bgBuffers); 
 			drawLayerZero(graphics, tileRect);
 		}
 	}
@@ -682,13 +682,13 @@ public class GameScreen {
 			for (int j = 0; j < gridCells[i].length; ++j)
 			{
 				if (this.cursorCol != i || this.cursorRow != j) {
-					DrawUtils.drawBorder(graphics, backgroundTile, gridCells[i][j], bgBuffers);
+					HudPainter.drawBorder(graphics, backgroundTile, gridCells[i][j], bgBuffers);
 				}
 			}
 		}
 		// The pointer is anchored at the selected cell's bottom-left corner.
 		pointerSprite.draw(graphics, gridCells[this.cursorCol][this.cursorRow][0], gridCells[this.cursorCol][this.cursorRow][1] + gridCells[this.cursorCol][this.cursorRow][3] );
-		DrawUtils.drawBorder(graphics, foregroundTile, gridCells[this.cursorCol][this.cursorRow], tileBuffers); 
+		HudPainter.drawBorder(graphics, foregroundTile, gridCells[this.cursorCol][this.cursorRow], tileBuffers); 
 		if (2 == this.subState)
 		{
 			{
@@ -940,7 +940,7 @@ public class GameScreen {
 	}
 
 	public void loadBackground() {
-		this.backgroundTile = MainCanvas.animLoader.loadAnim(10);
+		this.backgroundTile = MainCanvas.animLoader.buildSprite(10);
 		// topBarHeight and bottomBarHeight must be set before this runs. The strips are shared by
 		// all instances.
 		bgBuffers[0] = Image.createImage(MainCanvas.screenWidth, this.backgroundTile.getFrameY(1));
@@ -959,7 +959,7 @@ public class GameScreen {
 		}
 	}
 	public void loadTileBackground() {
-		this.foregroundTile = MainCanvas.animLoader.loadAnim(11);
+		this.foregroundTile = MainCanvas.animLoader.buildSprite(11);
 		// Same strip layout as loadBackground, using the foreground frames.
 		tileBuffers[0] = Image.createImage(MainCanvas.screenWidth, this.foregroundTile.getFrameY(1));
 		tileBuffers[1] = Image.createImage(this.foregroundTile.getFrameX(3), MainCanvas.screenHeight - topBarHeight - bottomBarHeight);

@@ -21,7 +21,7 @@ public class HudPainter {
 			int digit = Integer.parseInt(numStr.substring(i, i + 1));
 			dest.setFrame(digit);
 
-			dest.drawFrame(g, x + offX + anchor, y);
+			dest.draw(g, x + offX + anchor, y);
 			offX += dest.getFrameX(digit);
 		}
 	}
@@ -39,18 +39,18 @@ public class HudPainter {
 		if (null == fill) {
 			for (int i = 0; i < rect[2] / bar.getFrameX(1); ++i) {
 				bar.setFrame(1);
-				bar.drawFrame(g, rect[0] + i * bar.getFrameX(1), rect[1] - bar.getFrameY(1));
+				bar.draw(g, rect[0] + i * bar.getFrameX(1), rect[1] - bar.getFrameY(1));
 
 				bar.setFrame(7);
-				bar.drawFrame(g, rect[0] + i * bar.getFrameX(1), rect[1] + rect[3]);
+				bar.draw(g, rect[0] + i * bar.getFrameX(1), rect[1] + rect[3]);
 			}
 
 			for (int i = 0; i < rect[3] / bar.getFrameY(3); ++i) {
 				bar.setFrame(3);
-				bar.drawFrame(g, rect[0] - bar.getFrameX(3), rect[1] + i * bar.getFrameY(3));
+				bar.draw(g, rect[0] - bar.getFrameX(3), rect[1] + i * bar.getFrameY(3));
 
 				bar.setFrame(5);
-				bar.drawFrame(g, rect[0] + rect[2], rect[1] + i * bar.getFrameY(3));
+				bar.draw(g, rect[0] + rect[2], rect[1] + i * bar.getFrameY(3));
 			}
 		} else {
 			g.setClip(rect[0], rect[1] - fill[0].getHeight(), rect[2], fill[0].getHeight());
@@ -69,21 +69,21 @@ public class HudPainter {
 		// These side pieces are placed flush with the bottom so the untiled remainder of the
 		// height is still covered. Corners are drawn last, over the tile ends.
 		bar.setFrame(3);
-		bar.drawFrame(g, rect[0] - bar.getFrameX(3), rect[1] + rect[3] - bar.getFrameY(3));
+		bar.draw(g, rect[0] - bar.getFrameX(3), rect[1] + rect[3] - bar.getFrameY(3));
 
 		bar.setFrame(5);
-		bar.drawFrame(g, rect[0] + rect[2], rect[1] + rect[3] - bar.getFrameY(3));
+		bar.draw(g, rect[0] + rect[2], rect[1] + rect[3] - bar.getFrameY(3));
 
 		bar.setFrame(0);
-		bar.drawFrame(g, rect[0], rect[1]);
+		bar.draw(g, rect[0], rect[1]);
 
 		bar.setFrame(2);
-		bar.drawFrame(g, rect[0] + rect[2], rect[1]);
+		bar.draw(g, rect[0] + rect[2], rect[1]);
 
 		bar.setFrame(6);
-		bar.drawFrame(g, rect[0], rect[1] + rect[3]);
+		bar.draw(g, rect[0], rect[1] + rect[3]);
 
 		bar.setFrame(8);
-		bar.drawFrame(g, rect[0] + rect[2], rect[1] + rect[3]);
+		bar.draw(g, rect[0] + rect[2], rect[1] + rect[3]);
 	}
 }

@@ -51,32 +51,32 @@ public class LevelScreen extends SceneHandler {
         // Loads players only for the kinds this level lists. It must run before onEvent, which
         // reads these fields. Stone and ring share one shadow player.
         int[] activeTypes = levelData.getChild(-11).getChild(canvasState).getChild(-12).getIds();
-        backSprite = MainCanvas.animLoader.getPlayer(68);
+        backSprite = MainCanvas.animLoader.buildSprite(68);
         for (int i = 0; i < activeTypes.length; i++) {
             if (levelData.getValue(-3) == activeTypes[i]) {
-                stoneSprite = MainCanvas.animLoader.getPlayer(17);
-                shadowSprite = MainCanvas.animLoader.getPlayer(85);
+                stoneSprite = MainCanvas.animLoader.buildSprite(17);
+                shadowSprite = MainCanvas.animLoader.buildSprite(85);
             } else if (levelData.getValue(-8) == activeTypes[i]) {
-                wallSprite = MainCanvas.animLoader.getPlayer(20);
+                wallSprite = MainCanvas.animLoader.buildSprite(20);
             } else if (levelData.getValue(-18) == activeTypes[i]) {
-                ringSprite = MainCanvas.animLoader.getPlayer(18);
-                shadowSprite = MainCanvas.animLoader.getPlayer(85);
+                ringSprite = MainCanvas.animLoader.buildSprite(18);
+                shadowSprite = MainCanvas.animLoader.buildSprite(85);
             } else if (levelData.getValue(0) == activeTypes[i]) {
-                frameSprites[0] = MainCanvas.animLoader.getPlayer(21);
-                frameSprites[1] = MainCanvas.animLoader.getPlayer(22);
-                frameSprites[2] = MainCanvas.animLoader.getPlayer(23);
+                frameSprites[0] = MainCanvas.animLoader.buildSprite(21);
+                frameSprites[1] = MainCanvas.animLoader.buildSprite(22);
+                frameSprites[2] = MainCanvas.animLoader.buildSprite(23);
             } else if (levelData.getValue(-2) == activeTypes[i]) {
-                pairSprite = MainCanvas.animLoader.getPlayer(25);
+                pairSprite = MainCanvas.animLoader.buildSprite(25);
             } else if (levelData.getValue(-10) == activeTypes[i]) {
-                pegSprite = MainCanvas.animLoader.getPlayer(26);
+                pegSprite = MainCanvas.animLoader.buildSprite(26);
             } else if (levelData.getValue(-20) == activeTypes[i]) {
-                bonusSprite = MainCanvas.animLoader.getPlayer(19);
+                bonusSprite = MainCanvas.animLoader.buildSprite(19);
             } else if (levelData.getValue(-6) == activeTypes[i]) {
-                markerSprite = MainCanvas.animLoader.getPlayer(27);
+                markerSprite = MainCanvas.animLoader.buildSprite(27);
             } else if (levelData.getValue(-7) == activeTypes[i]) {
-                capSprite = MainCanvas.animLoader.getPlayer(175);
+                capSprite = MainCanvas.animLoader.buildSprite(175);
             } else if (levelData.getValue(-5) == activeTypes[i]) {
-                ghostSprite = MainCanvas.animLoader.getPlayer(176);
+                ghostSprite = MainCanvas.animLoader.buildSprite(176);
             }
         }
     }
@@ -95,11 +95,11 @@ public class LevelScreen extends SceneHandler {
         buffers[0] = Image.createImage(confs[0][0][2], confs[0][0][3]);
         buffers[1] = Image.createImage(confs[0][0][2], confs[0][0][3]);
 
-        controller.addSpriteToLayer(backSprite, 0);
+        controller.setOverlay(backSprite, 0);
 
         FrameTable active = levelData.getChild(-11).getChild(activeLevel);
 
-        int typeCount = active.getChild(-12).getCount();
+        int typeCount = active.getChild(-12).size();
         // range of the random piece counts
         int stepX = active.getValue(-15);
         int stepY = active.getValue(-17);
@@ -356,8 +356,8 @@ public class LevelScreen extends SceneHandler {
                                 }
                                 valueY = rng.randomInt(0, yMax);
                             }
-                            ((Layout) parts[inUse]).posX = (short) (confs[i][j][0] + valueX * cellW);
-                            ((Layout) parts[inUse]).posY = (short) (confs[i][j][1] + valueY * cellH);
+                            ((Sprite) parts[inUse]).posX = (short) (confs[i][j][0] + valueX * cellW);
+                            ((Sprite) parts[inUse]).posY = (short) (confs[i][j][1] + valueY * cellH);
                             // Runs after posX and posY are set, since the layout is positioned
                             // from them.
                             parts[inUse].update(rng);
@@ -454,7 +454,7 @@ public class LevelScreen extends SceneHandler {
                 // Pair shows one centre piece from the last frame. The loose pieces stack in 6
                 // columns, 16 px apart, starting at the cell centre.
                 if (pairSprite == choiceSprite) {
-                    Layout setted = new WanderingSprite(choiceSprite, choiceSprite.getFrameCount() - 1, skipScale, rng, cellW, cellH);
+                    Sprite setted = new WanderingSprite(choiceSprite, choiceSprite.getFrameCount() - 1, skipScale, rng, cellW, cellH);
                     setted.posX = (short) (confs[i][j][0] + confs[i][j][2] / 2);
                     setted.posY = (short) (confs[i][j][1] + confs[i][j][3] / 2);
                     controller.addSpriteToLayer(setted, picked);

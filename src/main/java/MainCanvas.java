@@ -170,7 +170,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public static short screenWidth = 240;
 	public static short screenHeight = 320;
-	public static AnimationLoader animLoader = new AnimationLoader("GameAnis.ani");
+	public static SpriteSheet animLoader = new SpriteSheet("GameAnis.ani");
 	public static int[] clipRect = new int[4];
 
 	// 构造函数

@@ -117,7 +117,7 @@ public class PanelLayout extends SlotAssigner {
 				this.source.drawFrame(g, this.posX + this.source.getFrameX(c) / 2 + j * this.source.getFrameX(c), this.posY + this.source.getFrameY(c) / 2 + k * this.source.getFrameY(c), l);
 
 				if (i < this.values.length / 2) {
-					this.target.drawFrame(g, this.posX + this.source.getFrameX(c), this.posY + this.source.getFrameY(c) / 2 + k * this.source.getFrameY(c));
+					this.target.draw(g, this.posX + this.source.getFrameX(c), this.posY + this.source.getFrameY(c) / 2 + k * this.source.getFrameY(c));
 				}
 			}
 
@@ -130,10 +130,10 @@ public class PanelLayout extends SlotAssigner {
 							* this.source.getFrameY(0) * 3 / 5, 1);
 
 					this.source.setFrame(3 * this.values[i]);
-					this.source.drawFrame(g, this.posX + this.source.getFrameX(2) / 2 + i * this.source.getFrameX(2) * 3 / 5, this.posY + this.source.getFrameY(0) + i * this.source.getFrameY(0) * 3 / 5
+					this.source.draw(g, this.posX + this.source.getFrameX(2) / 2 + i * this.source.getFrameX(2) * 3 / 5, this.posY + this.source.getFrameY(0) + i * this.source.getFrameY(0) * 3 / 5
 							+ this.source.getFrameY(0) / 5);
 
-					this.target.drawFrame(g, this.posX + this.source.getFrameX(2) + (i) * this.source.getFrameX(2) * 3 / 5, this.posY + this.source.getFrameY(0) + (i) * this.source.getFrameY(0) * 3 / 5);
+					this.target.draw(g, this.posX + this.source.getFrameX(2) + (i) * this.source.getFrameX(2) * 3 / 5, this.posY + this.source.getFrameY(0) + (i) * this.source.getFrameY(0) * 3 / 5);
 				}
 			} else {
 				// The mirrored staircase is measured back from the right edge of the speed*rank
@@ -141,11 +141,11 @@ public class PanelLayout extends SlotAssigner {
 				int off = this.posX + this.speed * this.rank;
 				for (int i = 0; i < this.values.length / 2; ++i) {
 					this.source.setFrame(3 * this.values[i] + 2);
-					this.source.drawFrame(g, off - this.source.getFrameX(2) - (i) * this.source.getFrameX(2) * 3 / 5 - this.source.getFrameX(2) / 5, this.posY + this.source.getFrameY(0) / 2
+					this.source.draw(g, off - this.source.getFrameX(2) - (i) * this.source.getFrameX(2) * 3 / 5 - this.source.getFrameX(2) / 5, this.posY + this.source.getFrameY(0) / 2
 							+ i * this.source.getFrameY(0) * 3 / 5);
 
 					this.source.setFrame(3 * this.values[i]);
-					this.source.drawFrame(g, off - this.source.getFrameX(2) / 2 - (i) * this.source.getFrameX(2) * 3 / 5, this.posY + this.source.getFrameY(0) + i * this.source.getFrameY(0) * 3 / 5
+					this.source.draw(g, off - this.source.getFrameX(2) / 2 - (i) * this.source.getFrameX(2) * 3 / 5, this.posY + this.source.getFrameY(0) + i * this.source.getFrameY(0) * 3 / 5
 							+ this.source.getFrameY(0) / 5);
 
 					this.target.drawFrame(g, off - this.source.getFrameX(2) - (i) * this.source.getFrameX(2) * 3 / 5, this.posY + this.source.getFrameY(0) + i * this.source.getFrameY(0) * 3 / 5, 1);

@@ -57,102 +57,102 @@ public class ShapePuzzleScreen extends SceneHandler
 		// it their id lists.
 		int[] pattern = data.getChild(-74).getChild(childIdx).getChild(-76).getIds();
 		
-		backdrop = MainCanvas.animLoader.getPlayer(166);
+		backdrop = MainCanvas.animLoader.buildSprite(166);
 		for (int i = 0; i < pattern.length; i++)
 		{
 			if(data.getValue(-11) == pattern[i]) // 完整
 			{
-				fullLevel1[0] = MainCanvas.animLoader.getPlayer(47);
-				fullLevel1[1] = MainCanvas.animLoader.getPlayer(48);
-				fullLevel1[2] = MainCanvas.animLoader.getPlayer(49);
-				fullLevel1[3] = MainCanvas.animLoader.getPlayer(50);
+				fullLevel1[0] = MainCanvas.animLoader.buildSprite(47);
+				fullLevel1[1] = MainCanvas.animLoader.buildSprite(48);
+				fullLevel1[2] = MainCanvas.animLoader.buildSprite(49);
+				fullLevel1[3] = MainCanvas.animLoader.buildSprite(50);
 			}
 			else if(data.getValue(-39) == pattern[i]) // 完整
 			{
-				halfLevel1[0] = MainCanvas.animLoader.getPlayer(51);
-				halfLevel1[1] = MainCanvas.animLoader.getPlayer(52);
-				halfLevel1[2] = MainCanvas.animLoader.getPlayer(53);
-				halfLevel1[3] = MainCanvas.animLoader.getPlayer(54);
+				halfLevel1[0] = MainCanvas.animLoader.buildSprite(51);
+				halfLevel1[1] = MainCanvas.animLoader.buildSprite(52);
+				halfLevel1[2] = MainCanvas.animLoader.buildSprite(53);
+				halfLevel1[3] = MainCanvas.animLoader.buildSprite(54);
 			}
 			else if(data.getValue(-51) == pattern[i]) // 半+半
 			{
-				centeredLevel1[0] = MainCanvas.animLoader.getPlayer(61);
-				centeredLevel1[1] = MainCanvas.animLoader.getPlayer(62);
-				centeredLevel1[2] = MainCanvas.animLoader.getPlayer(63);
-				centeredLevel1[3] = MainCanvas.animLoader.getPlayer(64);
-				centeredLevel1[4] = MainCanvas.animLoader.getPlayer(65);
-				centeredLevel1[5] = MainCanvas.animLoader.getPlayer(66);
+				centeredLevel1[0] = MainCanvas.animLoader.buildSprite(61);
+				centeredLevel1[1] = MainCanvas.animLoader.buildSprite(62);
+				centeredLevel1[2] = MainCanvas.animLoader.buildSprite(63);
+				centeredLevel1[3] = MainCanvas.animLoader.buildSprite(64);
+				centeredLevel1[4] = MainCanvas.animLoader.buildSprite(65);
+				centeredLevel1[5] = MainCanvas.animLoader.buildSprite(66);
 			}
 			else if(data.getValue(-44) == pattern[i]) // 半+半
 			{
-				centeredLevel1[0] = MainCanvas.animLoader.getPlayer(61);
-				centeredLevel1[1] = MainCanvas.animLoader.getPlayer(62);
-				centeredLevel1[2] = MainCanvas.animLoader.getPlayer(63);
-				centeredLevel1[3] = MainCanvas.animLoader.getPlayer(64);
-				centeredLevel1[4] = MainCanvas.animLoader.getPlayer(65);
-				centeredLevel1[5] = MainCanvas.animLoader.getPlayer(66);
+				centeredLevel1[0] = MainCanvas.animLoader.buildSprite(61);
+				centeredLevel1[1] = MainCanvas.animLoader.buildSprite(62);
+				centeredLevel1[2] = MainCanvas.animLoader.buildSprite(63);
+				centeredLevel1[3] = MainCanvas.animLoader.buildSprite(64);
+				centeredLevel1[4] = MainCanvas.animLoader.buildSprite(65);
+				centeredLevel1[5] = MainCanvas.animLoader.buildSprite(66);
 			}
 			else if(data.getValue(-12) == pattern[i]) // 半+半
 			{
-				halfLevel2[0] = MainCanvas.animLoader.getPlayer(55);
-				halfLevel2[1] = MainCanvas.animLoader.getPlayer(56);
-				halfLevel2[2] = MainCanvas.animLoader.getPlayer(57);
-				halfLevel2[3] = MainCanvas.animLoader.getPlayer(58);
-				halfLevel2[4] = MainCanvas.animLoader.getPlayer(59);
-				halfLevel2[5] = MainCanvas.animLoader.getPlayer(60);
+				halfLevel2[0] = MainCanvas.animLoader.buildSprite(55);
+				halfLevel2[1] = MainCanvas.animLoader.buildSprite(56);
+				halfLevel2[2] = MainCanvas.animLoader.buildSprite(57);
+				halfLevel2[3] = MainCanvas.animLoader.buildSprite(58);
+				halfLevel2[4] = MainCanvas.animLoader.buildSprite(59);
+				halfLevel2[5] = MainCanvas.animLoader.buildSprite(60);
 			}
 			else if(data.getValue(-13) == pattern[i]) // 半+半
 			{
-				halfLevel2[0] = MainCanvas.animLoader.getPlayer(55);
-				halfLevel2[1] = MainCanvas.animLoader.getPlayer(56);
-				halfLevel2[2] = MainCanvas.animLoader.getPlayer(57);
-				halfLevel2[3] = MainCanvas.animLoader.getPlayer(58);
-				halfLevel2[4] = MainCanvas.animLoader.getPlayer(59);
-				halfLevel2[5] = MainCanvas.animLoader.getPlayer(60);
+				halfLevel2[0] = MainCanvas.animLoader.buildSprite(55);
+				halfLevel2[1] = MainCanvas.animLoader.buildSprite(56);
+				halfLevel2[2] = MainCanvas.animLoader.buildSprite(57);
+				halfLevel2[3] = MainCanvas.animLoader.buildSprite(58);
+				halfLevel2[4] = MainCanvas.animLoader.buildSprite(59);
+				halfLevel2[5] = MainCanvas.animLoader.buildSprite(60);
 			}
 			else if (data.getValue(-71) == pattern[i])
 			{
-				centeredLevel2[0] = MainCanvas.animLoader.getPlayer(77);
-				centeredLevel2[1] = MainCanvas.animLoader.getPlayer(78);
-				centeredLevel2[2] = MainCanvas.animLoader.getPlayer(79);
-				centeredLevel2[3] = MainCanvas.animLoader.getPlayer(80);
-				centeredLevel2[4] = MainCanvas.animLoader.getPlayer(81);
-				centeredLevel2[5] = MainCanvas.animLoader.getPlayer(82);
-				centeredLevel2[6] = MainCanvas.animLoader.getPlayer(83);
-				centeredLevel2[7] = MainCanvas.animLoader.getPlayer(84);
+				centeredLevel2[0] = MainCanvas.animLoader.buildSprite(77);
+				centeredLevel2[1] = MainCanvas.animLoader.buildSprite(78);
+				centeredLevel2[2] = MainCanvas.animLoader.buildSprite(79);
+				centeredLevel2[3] = MainCanvas.animLoader.buildSprite(80);
+				centeredLevel2[4] = MainCanvas.animLoader.buildSprite(81);
+				centeredLevel2[5] = MainCanvas.animLoader.buildSprite(82);
+				centeredLevel2[6] = MainCanvas.animLoader.buildSprite(83);
+				centeredLevel2[7] = MainCanvas.animLoader.buildSprite(84);
 			}
 			else if (data.getValue(-47) == pattern[i])
 			{
-				centeredLevel2[0] = MainCanvas.animLoader.getPlayer(77);
-				centeredLevel2[1] = MainCanvas.animLoader.getPlayer(78);
-				centeredLevel2[2] = MainCanvas.animLoader.getPlayer(79);
-				centeredLevel2[3] = MainCanvas.animLoader.getPlayer(80);
-				centeredLevel2[4] = MainCanvas.animLoader.getPlayer(81);
-				centeredLevel2[5] = MainCanvas.animLoader.getPlayer(82);
-				centeredLevel2[6] = MainCanvas.animLoader.getPlayer(83);
-				centeredLevel2[7] = MainCanvas.animLoader.getPlayer(84);
+				centeredLevel2[0] = MainCanvas.animLoader.buildSprite(77);
+				centeredLevel2[1] = MainCanvas.animLoader.buildSprite(78);
+				centeredLevel2[2] = MainCanvas.animLoader.buildSprite(79);
+				centeredLevel2[3] = MainCanvas.animLoader.buildSprite(80);
+				centeredLevel2[4] = MainCanvas.animLoader.buildSprite(81);
+				centeredLevel2[5] = MainCanvas.animLoader.buildSprite(82);
+				centeredLevel2[6] = MainCanvas.animLoader.buildSprite(83);
+				centeredLevel2[7] = MainCanvas.animLoader.buildSprite(84);
 			}
 			else if(data.getValue(-21) == pattern[i])
 			{
-				halfLevel3[0] = MainCanvas.animLoader.getPlayer(69);
-				halfLevel3[1] = MainCanvas.animLoader.getPlayer(70);
-				halfLevel3[2] = MainCanvas.animLoader.getPlayer(71);
-				halfLevel3[3] = MainCanvas.animLoader.getPlayer(72);
-				halfLevel3[4] = MainCanvas.animLoader.getPlayer(73);
-				halfLevel3[5] = MainCanvas.animLoader.getPlayer(74);
-				halfLevel3[6] = MainCanvas.animLoader.getPlayer(75);
-				halfLevel3[7] = MainCanvas.animLoader.getPlayer(76);
+				halfLevel3[0] = MainCanvas.animLoader.buildSprite(69);
+				halfLevel3[1] = MainCanvas.animLoader.buildSprite(70);
+				halfLevel3[2] = MainCanvas.animLoader.buildSprite(71);
+				halfLevel3[3] = MainCanvas.animLoader.buildSprite(72);
+				halfLevel3[4] = MainCanvas.animLoader.buildSprite(73);
+				halfLevel3[5] = MainCanvas.animLoader.buildSprite(74);
+				halfLevel3[6] = MainCanvas.animLoader.buildSprite(75);
+				halfLevel3[7] = MainCanvas.animLoader.buildSprite(76);
 			}
 			else if(data.getValue(0) == pattern[i])
 			{
-				halfLevel3[0] = MainCanvas.animLoader.getPlayer(69);
-				halfLevel3[1] = MainCanvas.animLoader.getPlayer(70);
-				halfLevel3[2] = MainCanvas.animLoader.getPlayer(71);
-				halfLevel3[3] = MainCanvas.animLoader.getPlayer(72);
-				halfLevel3[4] = MainCanvas.animLoader.getPlayer(73);
-				halfLevel3[5] = MainCanvas.animLoader.getPlayer(74);
-				halfLevel3[6] = MainCanvas.animLoader.getPlayer(75);
-				halfLevel3[7] = MainCanvas.animLoader.getPlayer(76);
+				halfLevel3[0] = MainCanvas.animLoader.buildSprite(69);
+				halfLevel3[1] = MainCanvas.animLoader.buildSprite(70);
+				halfLevel3[2] = MainCanvas.animLoader.buildSprite(71);
+				halfLevel3[3] = MainCanvas.animLoader.buildSprite(72);
+				halfLevel3[4] = MainCanvas.animLoader.buildSprite(73);
+				halfLevel3[5] = MainCanvas.animLoader.buildSprite(74);
+				halfLevel3[6] = MainCanvas.animLoader.buildSprite(75);
+				halfLevel3[7] = MainCanvas.animLoader.buildSprite(76);
 			}
 			else if(data.getValue(-23) == pattern[i])
 			{
@@ -250,25 +250,25 @@ public class ShapePuzzleScreen extends SceneHandler
 		else if(data.getValue(-23) == imageId)
 		{
 			newHandle.onSprites(sprites, data.getChild(-73).getIds());
-			backdrop = MainCanvas.animLoader.getPlayer(166);
+			backdrop = MainCanvas.animLoader.buildSprite(166);
 			nextScreen = newHandle;
 		}
 		else if(data.getValue(-38) == imageId)
 		{
 			newHandle.onSprites(sprites, data.getChild(-18).getIds());
-			backdrop = MainCanvas.animLoader.getPlayer(166);
+			backdrop = MainCanvas.animLoader.buildSprite(166);
 			nextScreen = newHandle;
 		}
 		else if(data.getValue(-54) == imageId)
 		{
 			newHandle.onSprites(sprites, data.getChild(-32).getIds());
-			backdrop = MainCanvas.animLoader.getPlayer(166);
+			backdrop = MainCanvas.animLoader.buildSprite(166);
 			nextScreen = newHandle;
 		}
 		else if(data.getValue(-46) == imageId)
 		{
 			newHandle.onSprites(sprites, data.getChild(-49).getIds());
-			backdrop = MainCanvas.animLoader.getPlayer(166);
+			backdrop = MainCanvas.animLoader.buildSprite(166);
 			nextScreen = newHandle;
 		}
 

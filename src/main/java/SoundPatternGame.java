@@ -185,13 +185,13 @@ public class SoundPatternGame extends SceneHandler
 			// With from set, only the first gap entries of sysErr are used; onTick clamps gap to
 			// 7.
 			int k = rnd.randomInt(0, gap-1);
-			imgsp = MainCanvas.animLoader.getPlayer(sysErr[k]);
+			imgsp = MainCanvas.animLoader.buildSprite(sysErr[k]);
 			soundId = sysErr[k];
 		}
 		else
 		{
 			int k = rnd.randomInt( 0, 6);
-			imgsp = MainCanvas.animLoader.getPlayer(sysErr[k]);
+			imgsp = MainCanvas.animLoader.buildSprite(sysErr[k]);
 			soundId = sysErr[k];
 		}
 	}
@@ -317,17 +317,17 @@ public class SoundPatternGame extends SceneHandler
 				gap = 7;
 			for (int i = 0; i < gap; i++)
 			{
-				MainCanvas.animLoader.getPlayer(sysErr[i]);
+				MainCanvas.animLoader.buildSprite(sysErr[i]);
 			}
 		}
 		else
 		{
 			for (int i = 0; i < sysErr.length; i++)
 			{
-				MainCanvas.animLoader.getPlayer(sysErr[i]);
+				MainCanvas.animLoader.buildSprite(sysErr[i]);
 			}
 		}
-		MainCanvas.animLoader.getPlayer(181);
+		MainCanvas.animLoader.buildSprite(181);
 	}
 	
 	public void onEvent(int levelIdx, GameScreen pPuzzleGameView)
@@ -343,7 +343,7 @@ public class SoundPatternGame extends SceneHandler
 			id = 2;
 		if(3 == column)
 			id = 3;
-		piece = MainCanvas.animLoader.getPlayer(181);
+		piece = MainCanvas.animLoader.buildSprite(181);
 		pPuzzleGameView.setOverlay(piece, 0); // 设置背景图层
         
         pPuzzleGameView.clearLayers(); // 清除图片层

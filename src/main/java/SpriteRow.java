@@ -63,22 +63,22 @@ public class SpriteRow extends SlotAssigner
             // less 4. For example, three frames 20 wide give 16 + 16 + 20 = 52. ext must hold at
             // least one entry, since the last index is read after the loop. Width and height are
             // added to, not assigned.
-            for (i = 0; i < this.ext.length - 1; ++i)
+            for (i = 0; i < this.values.length - 1; ++i)
             {
-                width += this.src.getFrameX (3 * this.ext[i] + 1) - 4;
+                width += this.source.getFrameX (3 * this.values[i] + 1) - 4;
             }
-            width += this.src.getFrameX (3 * this.ext[i] + 1);
+            width += this.source.getFrameX (3 * this.values[i] + 1);
         }
 
         //  vertical column
         else if (1 == slots)
         {
             int i, j;
-            for (i = 0; i < this.ext.length - 1; ++i)
+            for (i = 0; i < this.values.length - 1; ++i)
             {
-                height += this.src.getFrameY (3 * this.ext[i]) - 4;
+                height += this.source.getFrameY (3 * this.values[i]) - 4;
             }
-            height += this.src.getFrameY (3 * this.ext[i]);
+            height += this.source.getFrameY (3 * this.values[i]);
         }
 
         //  diagonal
@@ -86,13 +86,13 @@ public class SpriteRow extends SlotAssigner
         {
             int i, j;
             // Diagonal frames overlap by 8 on each axis, matching 2 * offset in draw.
-            for (i = 0; i < this.ext.length - 1; ++i)
+            for (i = 0; i < this.values.length - 1; ++i)
             {
-                width += this.src.getFrameX (3 * this.ext[i] + 2) - 8;
-                height += this.src.getFrameY (3 * this.ext[i] + 2) - 8;
+                width += this.source.getFrameX (3 * this.values[i] + 2) - 8;
+                height += this.source.getFrameY (3 * this.values[i] + 2) - 8;
             }
-            width += this.src.getFrameX (3 * this.ext[i] + 2);
-            height += this.src.getFrameY (3 * this.ext[i] + 2);
+            width += this.source.getFrameX (3 * this.values[i] + 2);
+            height += this.source.getFrameY (3 * this.values[i] + 2);
         }
     }
 
@@ -111,7 +111,7 @@ public class SpriteRow extends SlotAssigner
         //  move down
         else if (1 == slots)
         {
-            posY += ru.randomInt (0, length * level - height);
+            posY += ru.randomInt (0, lifetime * level - height);
         }
         //  move right or left, and down
         else if (2 == slots)
@@ -126,7 +126,7 @@ public class SpriteRow extends SlotAssigner
                 // moves left instead.
                 posX -= ru.randomInt (0, speed * rank - width);
             }
-            posY += ru.randomInt (0, length * level - height);
+            posY += ru.randomInt (0, lifetime * level - height);
         }
     }
 
@@ -148,51 +148,51 @@ public class SpriteRow extends SlotAssigner
             // target draws the backing first so the src frames land on top. x is reset between
             // passes so both walk the same positions.
             target.setFrame (2);
-            for (i = 0; i < ext.length; ++i)
+            for (i = 0; i < values.length; ++i)
             {
-                int f = 3 * ext [i] + 1;
-                x += src.getFrameX (f) / 2;
-                target.draw (g, posX + x, posY + length /  2);
-                x += src.getFrameX (f) / 2 - offset;
+                int f = 3 * values [i] + 1;
+                x += source.getFrameX (f) / 2;
+                target.draw (g, posX + x, posY + lifetime /  2);
+                x += source.getFrameX (f) / 2 - offset;
             }
             x = 0;
-            for (i = 0; i < ext.length; ++i)
+            for (i = 0; i < values.length; ++i)
             {
-                int f = 3 * ext [i] + 1;
-                src.setFrame (f);
-                x += src.getFrameX (f) / 2;
-                src.draw (g, posX + x, posY + length /  2);
-                x += src.getFrameX (f) / 2 - offset;
+                int f = 3 * values [i] + 1;
+                source.setFrame (f);
+                x += source.getFrameX (f) / 2;
+                source.draw (g, posX + x, posY + lifetime /  2);
+                x += source.getFrameX (f) / 2 - offset;
             }
         }
         else if (1 == slots)
         {
             target.setFrame (0);
-            for (i = 0; i < ext.length; ++i)
+            for (i = 0; i < values.length; ++i)
             {
-                int f = 3 * ext [i];
-                y += src.getFrameY (f) / 2;
+                int f = 3 * values [i];
+                y += source.getFrameY (f) / 2;
                 target.draw (g, posX + speed / 2, posY + y);
-                y += src.getFrameY (f) / 2 - offset;
+                y += source.getFrameY (f) / 2 - offset;
             }
             y = 0;
-            for (i = 0; i < ext.length; ++i)
+            for (i = 0; i < values.length; ++i)
             {
-                int f = 3 * ext [i];
-                src.setFrame (f);
-                y += src.getFrameY (f) / 2;
-                src.draw (g, posX + speed / 2, posY + y);
-                y += src.getFrameY (f) / 2 - offset;
+                int f = 3 * values [i];
+                source.setFrame (f);
+                y += source.getFrameY (f) / 2;
+                source.draw (g, posX + speed / 2, posY + y);
+                y += source.getFrameY (f) / 2 - offset;
             }
         }
         else if (2 == slots)
         {
             target.setFrame (1);
-            for (i = 0; i < ext.length; ++i)
+            for (i = 0; i < values.length; ++i)
             {
-                int f = 3 * ext [i] + 2;
-                x += src.getFrameX (f) / 2;
-                y += src.getFrameY (f) / 2;
+                int f = 3 * values [i] + 2;
+                x += source.getFrameX (f) / 2;
+                y += source.getFrameY (f) / 2;
                 if (0 == flip)
                 {
                     target.draw (g, posX + x, posY + y);
@@ -202,27 +202,27 @@ public class SpriteRow extends SlotAssigner
                     // Mirrors x from the right edge posX + rank * speed.
                     target.drawFrame (g, posX + (rank * speed) - x, posY + y, 1);
                 }
-                x += src.getFrameX (f) / 2 - 2 * offset;
-                y += src.getFrameY (f) / 2 - 2 * offset;
+                x += source.getFrameX (f) / 2 - 2 * offset;
+                y += source.getFrameY (f) / 2 - 2 * offset;
             }
             x = 0;
             y = 0;
-            for (i = 0; i < ext.length; ++i)
+            for (i = 0; i < values.length; ++i)
             {
-                int f = 3 * ext [i] + 2;
-                src.setFrame (f);
-                x += src.getFrameX (f) / 2;
-                y += src.getFrameY (f) / 2;
+                int f = 3 * values [i] + 2;
+                source.setFrame (f);
+                x += source.getFrameX (f) / 2;
+                y += source.getFrameY (f) / 2;
                 if (0 == flip)
                 {
-                    src.draw (g, posX + x, posY + y);
+                    source.draw (g, posX + x, posY + y);
                 }
                 else
                 {
-                    src.drawFrame (g, posX + (rank * speed) - x, posY + y, 1);
+                    source.drawFrame (g, posX + (rank * speed) - x, posY + y, 1);
                 }
-                x += src.getFrameX (f) / 2 - 2 * offset;
-                y += src.getFrameY (f) / 2 - 2 * offset;
+                x += source.getFrameX (f) / 2 - 2 * offset;
+                y += source.getFrameY (f) / 2 - 2 * offset;
             }
         }
 

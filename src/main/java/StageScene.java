@@ -22,30 +22,30 @@ public class StageScene extends SceneHandler {
      */
     public void onTick(int key) {
         int[] keys = data.getChild(-6).getChild(key).getChild(-7).getIds();
-        frameSheet = MainCanvas.animLoader.load(86);
+        frameSheet = MainCanvas.animLoader.buildSprite(86);
         
         for (int i = 0; i < keys.length; i++) {
         if (data.getValue(-2) == keys[i]) {
-                headSheet = MainCanvas.animLoader.load(0);
+                headSheet = MainCanvas.animLoader.buildSprite(0);
             } else if (data.getValue(-3) == keys[i]) {
-                bodySheet = MainCanvas.animLoader.load(1);
+                bodySheet = MainCanvas.animLoader.buildSprite(1);
             } else if (data.getValue(-1) == keys[i]) {
-                armSheet = MainCanvas.animLoader.load(2);
+                armSheet = MainCanvas.animLoader.buildSprite(2);
             } else if (data.getValue(-13) == keys[i]) {
-                armSheet = MainCanvas.animLoader.load(2);
+                armSheet = MainCanvas.animLoader.buildSprite(2);
             } else if (data.getValue(-5) == keys[i]) {
-                weaponSheet = MainCanvas.animLoader.load(46);
-                accessorySheet = MainCanvas.animLoader.load(8);
+                weaponSheet = MainCanvas.animLoader.buildSprite(46);
+                accessorySheet = MainCanvas.animLoader.buildSprite(8);
             } else if (data.getValue(0) == keys[i]) {
-                faceSheet = MainCanvas.animLoader.load(7);
+                faceSheet = MainCanvas.animLoader.buildSprite(7);
             } else if (data.getValue(-4) == keys[i]) {
-                hairSheet = MainCanvas.animLoader.load(6);
+                hairSheet = MainCanvas.animLoader.buildSprite(6);
             } else if (data.getValue(-12) == keys[i]) {
-                weaponSheet = MainCanvas.animLoader.load(46);
-                accessorySheet = MainCanvas.animLoader.load(8);
+                weaponSheet = MainCanvas.animLoader.buildSprite(46);
+                accessorySheet = MainCanvas.animLoader.buildSprite(8);
             } else if (data.getValue(-11) == keys[i]) {
-                legSheetA = MainCanvas.animLoader.load(4);
-                legSheetB = MainCanvas.animLoader.load(3);
+                legSheetA = MainCanvas.animLoader.buildSprite(4);
+                legSheetB = MainCanvas.animLoader.buildSprite(3);
             }
         }
     }

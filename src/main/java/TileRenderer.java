@@ -30,8 +30,8 @@ public class TileRenderer extends Sprite {
         int i = row;
         // A row entry is x, y, width, height; the height splits into equal cells: 300 over 5 gives
         // step 60, centres at y+30, y+90 and so on.
-        int step = positions[i][3]/(map.extraCount + map.diffCount );
-        for (int j = 0; j < map.extraCount + map.diffCount ; ++j){
+        int step = positions[i][3]/(map.itotal + map.special_count );
+        for (int j = 0; j < map.itotal + map.special_count ; ++j){
             // tile type 3 is left empty
             if (3 != tileTypes[i][j]){
                 tileset.setFrame(tileIds[tileTypes[i][j]]);

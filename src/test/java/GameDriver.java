@@ -1,0 +1,139 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMidlet once in MicroEmulator (headless, memory RMS) and drives a MainCanvas frame by
+ * frame the way its run loop does: paint, then updateState. Keys go in as MicroEmulator's key
+ * codes (UP -1, DOWN -2, LEFT -3, RIGHT -4, FIRE -5, soft keys -6 and -7).
+ */
+public class GameDriver {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static GameMidlet midlet;
+    /** The states that the emulator's own canvas went through from its start to the sound prompt. */
+    public static final java.util.Vector startStates = new java.util.Vector();
+    public final MainCanvas canvas;
+    private final Graphics graphics;
+
+    public static synchronized GameMidlet midlet() throws Exception {
+        if (null == midlet) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] { "--appclassloader", "system", "GameMidlet" });
+            for (int i = 0; i < 200 && null == MIDletBridge.getCurrentMIDlet(); i++) {
+                Thread.sleep(50);
+            }
+            midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+            for (int i = 0; i < 200 && null == Display.getDisplay(midlet).getCurrent(); i++) {
+                Thread.sleep(50);
+            }
+            // Watches the emulator's canvas up to the sound prompt, then parks it in state 12 (no
+            // drawing, no updates) so that it does not draw with sprites that a driven canvas frees.
+            MainCanvas shown = (MainCanvas) Display.getDisplay(midlet).getCurrent();
+            for (int i = 0; i < 1000 && !new Short((short) 8).equals(get(shown, "screenState")); i++) {
+                Object state = get(shown, "screenState");
+                if (startStates.isEmpty() || !startStates.lastElement().equals(state)) {
+                    startStates.addElement(state);
+                }
+                Thread.sleep(10);
+            }
+            startStates.addElement(get(shown, "screenState"));
+            set(shown, "screenState", new Short((short) 12));
+        }
+        return midlet;
+    }
+
+    public static MainCanvas shownCanvas() throws Exception {
+        return (MainCanvas) Display.getDisplay(midlet()).getCurrent();
+    }
+
+    /** A canvas of its own, driven by frame(): the emulator's canvas keeps running beside it. */
+    public GameDriver() throws Exception {
+        canvas = new MainCanvas(midlet());
+        graphics = Image.createImage(240, 320).getGraphics();
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        Field f = field(target.getClass(), name);
+        return f.get(target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Field field(Class c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static Object call(Object target, String name, Class[] types, Object[] args) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(target, args);
+    }
+
+    public int state() throws Exception {
+        return ((Short) get(canvas, "screenState")).intValue();
+    }
+
+    public Object field(String name) throws Exception {
+        return get(canvas, name);
+    }
+
+    /** One pass of the run loop: paint, then updateState, at least 50 ms apart. */
+    public void frame() throws Exception {
+        long start = System.currentTimeMillis();
+        graphics.setClip(0, 0, 240, 320);
+        canvas.paint(graphics);
+        set(canvas, "frameCount", new Short((short) (((Short) get(canvas, "frameCount")).shortValue() + 1)));
+        call(canvas, "updateState", new Class[0], new Object[0]);
+        long delay = System.currentTimeMillis() - start;
+        if (delay < 50) {
+            Thread.sleep(50 - delay);
+        }
+    }
+
+    public void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    /** Runs frames until the state is reached, failing after max frames. */
+    public void until(int state, int max) throws Exception {
+        for (int i = 0; i < max && state() != state; i++) {
+            frame();
+        }
+        if (state() != state) {
+            throw new AssertionError("state " + state() + " after " + max + " frames, wanted " + state);
+        }
+    }
+
+    public void press(int keyCode) throws Exception {
+        canvas.keyPressed(keyCode);
+        frame();
+        canvas.keyReleased(keyCode);
+    }
+
+    /** From the splash screens to the main menu (state 0), as a new start does. */
+    public void toMenu(boolean sound) throws Exception {
+        set(canvas, "screenState", new Short((short) 13));
+        until(8, 40);
+        press(sound ? UP : DOWN);
+        press(FIRE);
+        until(0, 5);
+    }
+}
