@@ -254,9 +254,13 @@ def more_or_less():
         if lid % 5 == 3:
             present = [-3, -18]           # the grouped layouts of stone and ring
         t.values(-12, [kinds[k] for k in present])
-        th = min(3, stage // 2 + step // 3)
-        t.value(-13, 1 if lid % 5 == 3 else 0).value(-14, th)
-        low, high = 3 + stage // 2, min(24 // (th + 1), 4 + stage + step)
+        grouped = lid % 5 == 3
+        th = 0 if grouped else min(3, stage // 2 + step // 3)
+        t.value(-13, 1 if grouped else 0).value(-14, th)
+        # a grouped layout needs six stones (three pairs); a panel row holds 24 sprites, one of
+        # them the pair's centre piece
+        low = 6 if grouped else 3 + stage // 2
+        high = min(23 // (th + 1), 4 + stage + step + (6 if grouped else 0))
         t.value(-15, low).value(-17, max(low, high))
         tag = [0, tags[-1], tags[-4], tags[-19], 0][step]
         t.values(-16, [tag, tags[-4] if stage >= 3 and tag != tags[-4] else 0])

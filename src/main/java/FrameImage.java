@@ -95,7 +95,7 @@ public class FrameImage {
             case 4:
                 // Rotated cases swap width and height in the clip.
                 g.setClip(x, y, frameHeight, frameWidth);
-                directGraphics.drawImage(createdFrom, y - frameY, x - frameX, 0, 8462);
+                directGraphics.drawImage(createdFrom, x - frameY, y - frameX, 0, 8462);
                 break;
 
             case 5:

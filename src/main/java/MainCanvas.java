@@ -1288,7 +1288,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			stageAnim.draw(g, screenWidth / 2, screenHeight / 2);
 			menuAnim.draw(g, screenWidth / 2, screenHeight / 2);
-			if (unlockedStage - 1 > 0 && pendingUnlock) {
+			if (unlockedStage - 1 >= 0 && pendingUnlock) {
 				starAnims[unlockedStage - 1].draw(g, screenWidth / 2,
 						screenHeight / 2);
 			}

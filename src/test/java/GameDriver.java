@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -20,6 +21,7 @@ public class GameDriver {
     public static final java.util.Vector startStates = new java.util.Vector();
     public final MainCanvas canvas;
     private final Graphics graphics;
+    public final Image screen;
 
     public static synchronized GameMidlet midlet() throws Exception {
         if (null == midlet) {
@@ -54,8 +56,14 @@ public class GameDriver {
 
     /** A canvas of its own, driven by frame(): the emulator's canvas keeps running beside it. */
     public GameDriver() throws Exception {
-        canvas = new MainCanvas(midlet());
-        graphics = Image.createImage(240, 320).getGraphics();
+        this(midlet());
+    }
+
+    public GameDriver(GameMidlet owner) throws Exception {
+        midlet();
+        canvas = new MainCanvas(owner);
+        screen = Image.createImage(240, 320);
+        graphics = screen.getGraphics();
     }
 
     public static Object get(Object target, String name) throws Exception {
@@ -83,6 +91,32 @@ public class GameDriver {
         Method m = target.getClass().getDeclaredMethod(name, types);
         m.setAccessible(true);
         return m.invoke(target, args);
+    }
+
+    /** Sets the saved byte of the store "record" (or deletes the store for -1) before a canvas is made. */
+    public static void save(int value) throws Exception {
+        midlet();
+        try {
+            RecordStore.deleteRecordStore("record");
+        } catch (Exception e) {
+        }
+        if (value >= 0) {
+            RecordStore store = RecordStore.openRecordStore("record", true);
+            store.addRecord(new byte[] { (byte) value }, 0, 1);
+            store.closeRecordStore();
+        }
+    }
+
+    /** The saved byte, or -1 with no record. */
+    public static int saved() throws Exception {
+        try {
+            RecordStore store = RecordStore.openRecordStore("record", false);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            return record[0];
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public int state() throws Exception {
@@ -126,6 +160,31 @@ public class GameDriver {
         canvas.keyPressed(keyCode);
         frame();
         canvas.keyReleased(keyCode);
+    }
+
+    public int shortField(String name) throws Exception {
+        return ((Short) get(canvas, name)).intValue();
+    }
+
+    /** Pages through the dialog of state 2 or 6 with FIRE until the state changes. */
+    public void readDialog() throws Exception {
+        int state = state();
+        for (int i = 0; i < 600 && state() == state; i++) {
+            press(FIRE);
+        }
+    }
+
+    /** From the menu, new game (or continue) to stage select, FIRE, the dialogs and loading: play. */
+    public GameScreen startLevel(int entry) throws Exception {
+        while (shortField("mainMenuIndex") != entry) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        until(1, 5);
+        press(FIRE);
+        readDialog();
+        until(4, 60);
+        return (GameScreen) field("gameWorld");
     }
 
     /** From the splash screens to the main menu (state 0), as a new start does. */
