@@ -187,6 +187,48 @@ public class GameDriver {
         return (GameScreen) field("gameWorld");
     }
 
+    public GameScreen world() throws Exception {
+        return (GameScreen) field("gameWorld");
+    }
+
+    public int worldField(String name) throws Exception {
+        return ((Number) get(world(), name)).intValue();
+    }
+
+    /** Waits for the choice (phase 1, nothing picked), moves the cursor to the saved cell or to
+     * another one, and presses FIRE; returns once the pick has played out. */
+    public void answer(boolean right) throws Exception {
+        GameScreen w = world();
+        for (int i = 0; i < 200 && !(1 == w.getPhase() && 0 == w.getSubState()); i++) {
+            frame();
+        }
+        short[] saved = (short[]) get(w, "savedPos");
+        int row = saved[0], col = saved[1];
+        if (!right) {
+            int rows = TileLayout.getRows(w.getLevelId()), cols = TileLayout.getCols(w.getLevelId());
+            if (cols > 1) {
+                col = (col + 1) % cols;
+            } else {
+                row = (row + 1) % rows;
+            }
+        }
+        while (worldField("cursorCol") < row) {
+            press(DOWN);
+        }
+        while (worldField("cursorRow") < col) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        for (int i = 0; i < 200 && 4 == state() && 0 != w.getSubState() && 1 == w.getPhase(); i++) {
+            frame();
+        }
+    }
+
+    /** Moves the round's clock back, as if the given milliseconds had passed. */
+    public void passTime(long millis) throws Exception {
+        set(world(), "startTime", new Long(((Long) get(world(), "startTime")).longValue() - millis));
+    }
+
     /** From the splash screens to the main menu (state 0), as a new start does. */
     public void toMenu(boolean sound) throws Exception {
         set(canvas, "screenState", new Short((short) 13));
