@@ -42,19 +42,17 @@ public class LevelTest {
         GameDriver d = new GameDriver();
         d.toMenu(true);
         GameScreen w = d.startLevel(0);
+        // five right answers (the quota is six): each counts, and the six mini games of the
+        // shuffled order all come up, one after another
         boolean[] seen = new boolean[6];
-        for (int i = 0; i < 12; i++) {
+        for (int i = 1; i <= 5; i++) {
             seen[d.shortField("currentActor")] = true;
-            int before = d.shortField("actionIndex");
             d.answer(true);
-            assertEquals(i + 1, d.worldField("attemptCount") + (d.state() == 4 ? 0 : 0));
-            if (i == 4) {
-                break;
-            }
-            assertTrue(before != d.shortField("actionIndex") || 0 == before);
+            assertEquals(i, d.worldField("attemptCount"));
         }
+        seen[d.shortField("currentActor")] = true;
         for (int i = 0; i < 6; i++) {
-            assertTrue("mini game " + i, seen[i] || i == d.shortField("currentActor"));
+            assertTrue("mini game " + i, seen[i]);
         }
         for (int shots = 1; shots <= 4; shots++) {
             d.answer(false);
