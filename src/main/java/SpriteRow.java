@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Lays frames of src in a row whose direction depends on slots: 0 horizontal, 1 vertical, 2
- * diagonal. Each entry of ext picks a group of three frames: 3*e is the vertical frame, 3*e+1 the
+ * Lays frames of source in a row whose direction depends on slots: 0 horizontal, 1 vertical, 2
+ * diagonal. Each entry of values picks a group of three frames: 3*e is the vertical frame, 3*e+1 the
  * horizontal and 3*e+2 the diagonal.
  */
 public class SpriteRow extends SlotAssigner
@@ -60,7 +60,7 @@ public class SpriteRow extends SlotAssigner
         {
             int i, j;
             // Neighbouring frames overlap by 4 pixels, so every frame but the last adds its width
-            // less 4. For example, three frames 20 wide give 16 + 16 + 20 = 52. ext must hold at
+            // less 4. For example, three frames 20 wide give 16 + 16 + 20 = 52. values must hold at
             // least one entry, since the last index is read after the loop. Width and height are
             // added to, not assigned.
             for (i = 0; i < this.values.length - 1; ++i)
@@ -145,7 +145,7 @@ public class SpriteRow extends SlotAssigner
         // less offset after.
         if (0 == slots)
         {
-            // target draws the backing first so the src frames land on top. x is reset between
+            // target draws the backing first so the source frames land on top. x is reset between
             // passes so both walk the same positions.
             target.setFrame (2);
             for (i = 0; i < values.length; ++i)
