@@ -296,7 +296,7 @@ def shape_turn():
         mode = [0, 1, 2][(lid - 1) % 3]
         four = lid > 12
         if mode == 0:
-            codes, per, extra = [mode0[(lid * 5 + i) % 16] for i in range(3)], 1, 1
+            codes, per, extra = [mode0[((lid - 1) // 3 * 6 + i) % 16] for i in range(6)], 1, 1
         elif mode == 1:
             codes, per, extra = kind1 + kind2, 2 if lid < 5 else 3 if lid < 15 else 4, 0
             four = four and per > 2

@@ -97,6 +97,8 @@ public class LevelTest {
         d.toMenu(false);
         GameScreen w = d.startLevel(0);
         for (int i = 0; i < MainCanvas.levelQuotas[0][0]; i++) {
+            // with sound off the sound pattern game is skipped
+            assertTrue(5 != d.shortField("currentActor"));
             d.answer(true);
         }
         assertTrue(w.getPassed());
