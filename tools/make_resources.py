@@ -88,7 +88,7 @@ for sid in (68, 86, 180, 181, 182):
     topleft(sid, 1, 60, 30, colours=one((120, 60, 40)))
 for sid in (143, 144, 145, 146, 147):
     topleft(sid, 1, 240, 4, colours=one((200, 160, 60)))
-for n, sid in enumerate((165, 167, 168, 169, 170, 171)):
+for sid in (165, 167, 168, 169, 170, 171):
     seq(sid, [[(10 + 10 * i, 8, 8, 40, (200, 200, 100))] for i in range(6)])
 centred(172, 6, 100, 40, 3, one((0, 180, 0)))
 centred(173, 6, 100, 40, 3, one((180, 0, 0)))

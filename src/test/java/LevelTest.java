@@ -111,9 +111,9 @@ public class LevelTest {
         assertEquals(2, d.shortField("levelNum"));
     }
 
-    /** Plays the level to a pass: all answers but the last are counted in, the last by key. */
+    /** Plays the level in play to a pass: all answers but the last are counted in, the last by key. */
     private static void passLevel(GameDriver d) throws Exception {
-        GameScreen w = d.startLevel(1);
+        GameScreen w = d.world();
         int quota = MainCanvas.levelQuotas[d.shortField("stageIndex")][d.shortField("levelNum") - 1];
         GameDriver.set(w, "attemptCount", new Short((short) (quota - 1)));
         d.answer(true);
@@ -126,6 +126,7 @@ public class LevelTest {
         GameDriver.save(4);
         GameDriver d = new GameDriver();
         d.toMenu(false);
+        d.startLevel(1);
         passLevel(d);
         assertEquals(5, GameDriver.saved());
         assertEquals(Boolean.TRUE, d.field("pendingUnlock"));
@@ -167,11 +168,8 @@ public class LevelTest {
         d.press(FIRE);
         d.readDialog();
         d.until(4, 60);
-        GameScreen w = d.world();
         assertEquals(1, d.shortField("levelNum"));
-        GameDriver.set(w, "attemptCount", new Short((short) (MainCanvas.levelQuotas[0][0] - 1)));
-        d.answer(true);
-        d.until(6, 200);
+        passLevel(d);
         assertEquals(12, GameDriver.saved());
         assertEquals(Boolean.FALSE, d.field("pendingUnlock"));
     }
@@ -181,6 +179,7 @@ public class LevelTest {
         GameDriver.save(24);
         GameDriver d = new GameDriver();
         d.toMenu(false);
+        d.startLevel(1);
         passLevel(d);
         assertEquals(25, GameDriver.saved());
         assertEquals(Boolean.TRUE, d.field("allCleared"));
