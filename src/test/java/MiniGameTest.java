@@ -317,8 +317,13 @@ public class MiniGameTest {
                     boolean differs = false;
                     for (int i = 0; i < step; i++) {
                         differs |= codes[i] != codes[g * step + i];
+                        if (41 == families[f]) {
+                            // each range repeats one row of its preset, so groups may be equal
+                            assertTrue(row41(i, codes[i]) >= 0);
+                            assertEquals(row41(i, codes[i]), row41(i, codes[g * step + i]));
+                        }
                     }
-                    assertTrue("code " + families[f], differs || 50 == families[f]);
+                    assertTrue("code " + families[f], differs || 50 == families[f] || 41 == families[f]);
                 }
             }
         }
@@ -354,6 +359,20 @@ public class MiniGameTest {
                         && groups[12] == groups[12 + g * 3] && groups[13] == groups[13 + g * 3] && groups[14] == groups[14 + g * 3]);
             }
         }
+    }
+
+    /** The row of code 41's preset for range i that holds value v, or -1. */
+    private static int row41(int i, int v) {
+        int[][][] preset = { { { 0 } }, { { 1, 3 }, { 2, 4, 5 } }, { { 7, 9 }, { 6, 8, 10 } },
+                { { 11, 16 }, { 12, 13, 14, 15 }, { 17, 18 } } };
+        for (int row = 0; row < preset[i].length; row++) {
+            for (int k = 0; k < preset[i][row].length; k++) {
+                if (v == preset[i][row][k]) {
+                    return row;
+                }
+            }
+        }
+        return -1;
     }
 
     @Test
