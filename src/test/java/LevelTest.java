@@ -75,6 +75,10 @@ public class LevelTest {
         d.toMenu(false);
         GameScreen w = d.startLevel(0);
         d.answer(true);
+        // the next mini game may open with its 3 s preview, when the clock is not looked at
+        for (int i = 0; i < 100 && 1 != w.getPhase(); i++) {
+            d.frame();
+        }
         d.passTime(60000);
         d.frames(2);
         assertEquals(3, w.getPhase());
