@@ -280,9 +280,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		screenState = savedScreenState;
+		// The splash thread may have moved on while hidden; then its state stays.
+		if (12 == screenState) {
+			screenState = savedScreenState;
+		}
 		// Everything below, including sending an in-game resume to the pause menu, runs only if
-		// sound was on when pausing.
+		// sound was on when pausing; with sound off, play resumes at once with its clock.
+		if (!musicOn && 4 == screenState) {
+			gameWorld.resumeTimer();
+		}
 		if (musicOn) {
 			SoundManager.enableSound();
 			if (0 == screenState
@@ -715,8 +721,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					unlockedStage = 0;
 					unlockedLevel = 0;
 					stageIndex = 0;
-					saveProgress();
 					allCleared = false;
+					saveProgress();
 					screenState = 1;
 				} else {
 					screenState = 0;
