@@ -129,7 +129,8 @@ public class TextLayout {
 
          }
         
-        return lineEnd - 1;
+        // A character wider than maxWidth still gets a line of its own, so the wrap advances.
+        return Math.max(lineEnd - 1, lineStart + 1);
         
     }
     

@@ -165,7 +165,7 @@ public class TextPager
             if (charsShown == lines[visibleEnd].length())
             {
                 ++visibleEnd;
-                charsShown = 1;
+                charsShown = 0;
             }
         }
     }
