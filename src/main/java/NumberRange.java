@@ -56,17 +56,25 @@ public class NumberRange extends Sprite
         if (ranged)
         {
             min = min_max[0];
-            // Clamps the requested bounds into allowed[0]..allowed[1]. value is then uniform in
-            // min..max.
+            // Clamps the requested bounds into allowed[0]..allowed[1], so a request above or below
+            // the allowed range gives its nearest end. value is then uniform in min..max.
             if (min < allowed[0])
             {
                 min = allowed[0];
+            }
+            if (min > allowed[1])
+            {
+                min = allowed[1];
             }
 
             max = min_max[1];
             if (max > allowed[1])
             {
                 max = allowed[1];
+            }
+            if (max < allowed[0])
+            {
+                max = allowed[0];
             }
 
             minValue = (short)min;
@@ -78,7 +86,7 @@ public class NumberRange extends Sprite
             int j;
             // allowed holds sorted steps. start is the first step at or above min_max[0] and end
             // the last at or below min_max[1], so {1, 2, 5} with 2..5 yields 2 or 5. Without a
-            // match the ends stay at the array's bounds.
+            // match, or with no step inside the range (3..4), the ends stay at the array's bounds.
             int start = 0;
             int end = allowed.length - 1;
             if (min_max[0] > allowed[0])
@@ -102,6 +110,11 @@ public class NumberRange extends Sprite
                         break;
                     }
                 }
+            }
+            if (start > end)
+            {
+                start = 0;
+                end = allowed.length - 1;
             }
 
             minValue = allowed[start];

@@ -107,10 +107,10 @@ public class TileLayout {
    }
 
    public static int getRows(int index) {
-      return null == layouts?0:layouts[index][1][0];
+      return null == layouts[index]?0:layouts[index][1][0];
    }
 
    public static int getCols(int index) {
-      return null == layouts?0:layouts[index][1][1];
+      return null == layouts[index]?0:layouts[index][1][1];
    }
 }
