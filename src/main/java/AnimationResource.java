@@ -7,14 +7,14 @@ public class AnimationResource {
 	public FrameTable[] animations;
 
 	/**
-	 * Expects an 8-byte signature followed by exactly two tagged blocks. The stream is closed here
-	 * only when a block read fails.
+	 * Expects an 8-byte signature followed by exactly two tagged blocks. The stream is closed after
+	 * the two blocks, on a failed block read and on a bad signature.
 	 */
 	public AnimationResource(String name) throws IOException {
 		DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(name));
 		/** save the first 8 byte in buffer. */
 		byte[] bHead = new byte[8];
-		dis.read(bHead);
+		dis.readFully(bHead);
 
 		/** check the tag of the file. */
 		if (bHead[0] == -37 && bHead[1] == 13 && bHead[2] == 59
@@ -24,11 +24,13 @@ public class AnimationResource {
 			try {
 				readBlock(dis);// read the first block data.
 				readBlock(dis);// read the second block data.
+				dis.close();
 			} catch (IOException ex) {
 				dis.close();
 				throw ex;
 			}
 		} else {
+			dis.close();
 			throw new IOException("IOException: file signature error!");
 		}
 	}
@@ -45,7 +47,7 @@ public class AnimationResource {
 	 */
 	private int readInt(DataInputStream dis) throws IOException {
 		byte[] bytes = new byte[4];
-		dis.read(bytes);
+		dis.readFully(bytes);
 		int i = ((int) bytes[0] & 0xff) | (((int) bytes[1] & 0xff) << 8) | (((int) bytes[2] & 0xff) << 16)
 				| (((int) bytes[3] & 0xff) << 24);
 		return i;
@@ -54,7 +56,7 @@ public class AnimationResource {
 	private void readBlock(DataInputStream dis) throws IOException {
 		int i, j, len, count, start, end, value;
 		byte[] bTitle = new byte[4];
-		dis.read(bTitle);
+		dis.readFully(bTitle);
 		if ('S' == bTitle[0] && 'T' == bTitle[1] && 'R' == bTitle[2] && 'S' == bTitle[3]) {
 			int strCount = readInt(dis);
 			strings = new String[strCount];
@@ -62,7 +64,7 @@ public class AnimationResource {
 			for (i = 0; i < strCount; i++) {
 				int strLen = readInt(dis);
 				byte[] strBytes = new byte[strLen];
-				dis.read(strBytes);
+				dis.readFully(strBytes);
 				strings[i] = new String(strBytes);
 			}
 

@@ -649,7 +649,7 @@ public class GameScreen {
 		int[] tileRect = TileLayout.computeRect(this.levelId, showGrid);
 		if (tileRect != null)
 		{
-			drawBackground(graphics, tileRect);
+			drawBackground(graphics, tileRect, false);
 			HudPainter.drawBorder(graphics, backgroundTile, tileRect, bgBuffers); 
 			drawLayerZero(graphics, tileRect);
 		}
@@ -713,7 +713,7 @@ public class GameScreen {
 	}
 	private void drawLayerZero(Graphics graphics, int[] tileRect)
 	{
-		drawBackground(graphics, tileRect);
+		drawBackground(graphics, tileRect, false);
 		for (int i = 0; i < this.layerCounts[0]; ++i)
 		{
 			this.layerSprites[0][i].draw(graphics);
@@ -727,7 +727,7 @@ public class GameScreen {
 			// The buffer has its own origin, so sprites are shifted to tile-relative positions and
 			// restored right after, keeping world positions intact for the non-cached path.
 			Graphics layerGraphics = LevelScreen.buffers[tileIndex].getGraphics();
-			drawBackground(layerGraphics, tileRect);
+			drawBackground(layerGraphics, tileRect, true);
 			for (int i = 0; i < this.layerCounts[tileIndex + 1]; ++i)
 			{
 				short oX = this.layerSprites[tileIndex + 1][i].posX;
@@ -744,14 +744,14 @@ public class GameScreen {
 			graphics.setClip(tileRect[0], tileRect[1], tileRect[2], tileRect[3]);
 			graphics.drawImage(LevelScreen.buffers[tileIndex], tileRect[0], tileRect[1], 0);
 		} else {
-			drawBackground(graphics, tileRect);
+			drawBackground(graphics, tileRect, false);
 			for (int i = 0; i < this.layerCounts[tileIndex + 1]; ++i)
 			{
 				this.layerSprites[tileIndex + 1][i].draw(graphics);    		
 			}
 		}
 	}
-	private void drawBackground(Graphics graphics, int [] rect)
+	private void drawBackground(Graphics graphics, int [] rect, boolean inBuffer)
 	{
 		int angle = 0;
 		// A rect taller than the image draws it turned 90 degrees.
@@ -759,7 +759,7 @@ public class GameScreen {
 		{
 			angle = 90;
 		}
-		if (this.directDraw)
+		if (inBuffer)
 		{
 			// Drawing into a tile buffer, whose origin is the tile corner.
 			graphics.setClip(0, 0, rect[2], rect[3]);

@@ -12,7 +12,7 @@ public class HudPainter {
 		String numStr = Integer.toString(num);
 
 		if (numStr.length() < minLength) {
-			for (int i = 0; i < minLength - numStr.length(); ++i) {
+			for (int i = numStr.length(); i < minLength; ++i) {
 				numStr = "0" + numStr;
 			}
 		}

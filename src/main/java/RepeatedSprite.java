@@ -6,7 +6,7 @@ public class RepeatedSprite extends CharacterSprite{
     public RepeatedSprite(AnimationPlayer weapon, AnimationPlayer sword, Random random){
         super(weapon, sword);
         // One to three copies; width grows 11 pixels per extra copy, matching the step in draw.
-        count = (short) (Math.abs(random.nextInt()) % 3 + 1);
+        count = (short) (Math.abs(random.nextInt() % 3) + 1);
         width = (short) (width + 11 * (count - 1));
     }
     public int scaledValue(){

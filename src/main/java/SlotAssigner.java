@@ -28,11 +28,10 @@ public class SlotAssigner extends Sprite{
                        temp_index[counter++] = j + 1;
                    }
                }
-               // Every choice is capped: the remaining slots stay 0, and speed, lifetime and flip
-               // are left unset.
+               // Every choice is capped: the remaining slots stay 0.
                if (counter < 1){
                     System.out.println("Error! counter < 1!");
-                    return;
+                    break;
                }
                
                int index = random.randomInt(0, counter - 1);

@@ -8,7 +8,7 @@ public class StackedSprite extends CoinItem
 	public StackedSprite(AnimationPlayer anim, Random rng) {
 		super(anim);
 		// Picks how many copies to stack from the random value.
-		repeatCount = (short) (Math.abs(rng.nextInt()) % 3 + 1);    		
+		repeatCount = (short) (Math.abs(rng.nextInt() % 3) + 1);    		
 		// Each extra copy adds 11 to height, e.g. 3 copies of a 20 px sprite give 42.
 		this.height = (short) (11 * (repeatCount - 1) + this.height);
 	}
