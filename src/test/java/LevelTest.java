@@ -54,6 +54,7 @@ public class LevelTest {
         for (int i = 0; i < 6; i++) {
             assertTrue("mini game " + i, seen[i]);
         }
+        assertEquals(0, TileLayout.getRows(6) + TileLayout.getCols(6));
         for (int shots = 1; shots <= 4; shots++) {
             d.answer(false);
             assertEquals(shots, d.worldField("remainingCount"));
@@ -218,6 +219,14 @@ public class LevelTest {
         d.press(GameDriver.RIGHT_SOFT);
         assertEquals(4, d.state());
         assertTrue(((Long) GameDriver.get(w, "startTime")).longValue() - start >= 400);
+        // hidden and shown with sound off: play goes on at once, the hidden time not counted
+        SoundManager.disableSound();
+        start = ((Long) GameDriver.get(w, "startTime")).longValue();
+        d.canvas.hideNotify();
+        d.canvas.showNotify();
+        assertEquals(4, d.state());
+        assertTrue(((Long) GameDriver.get(w, "startTime")).longValue() - start >= 1000);
+        SoundManager.enableSound();
 
         d.canvas.hideNotify();
         assertEquals(12, d.state());

@@ -13,7 +13,12 @@ public class MenuTest {
         assertEquals("[16, 50, 51, 13, 8]", GameDriver.startStates.toString());
         GameDriver.save(-1);
         GameDriver d = new GameDriver();
+        // hidden on a splash screen; the splash thread goes on to loading before it is shown again
+        d.set(d.canvas, "screenState", new Short((short) 50));
+        d.canvas.hideNotify();
         d.set(d.canvas, "screenState", new Short((short) 13));
+        d.canvas.showNotify();
+        assertEquals(13, d.state());
         d.until(8, 40);
         d.press(DOWN);
         assertFalse(SoundManager.isSoundEnabled());
@@ -82,6 +87,16 @@ public class MenuTest {
         assertEquals(1, d.state());
         assertEquals(0, GameDriver.saved());
         assertEquals(0, d.shortField("unlockedStage"));
+        // with all cleared, the wipe is saved too
+        GameDriver.save(25);
+        d = new GameDriver();
+        d.toMenu(true);
+        d.press(LEFT);
+        d.press(FIRE);
+        d.press(UP);
+        d.press(FIRE);
+        assertEquals(1, d.state());
+        assertEquals(0, GameDriver.saved());
 
         GameDriver.save(-1);
         d = new GameDriver();
@@ -125,6 +140,7 @@ public class MenuTest {
         }
         assertTrue(all.toString().startsWith("\u6b22\u8fce\u6765\u5230"));
         assertTrue(all.toString().endsWith("\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de"));
+        assertEquals(2, text.wrapText("\u6b22\u8fce", 1).length);
         int limit = d.shortField("scrollLimit");
         for (int i = 0; i < 40; i++) {
             d.press(DOWN);
@@ -258,6 +274,9 @@ public class MenuTest {
         assertTrue(text.toString(), text.toString().indexOf("\u7b2c3") > 0);
         assertTrue(text.toString(), text.toString().indexOf("\u7b54\u5bf916\u4e2a") > 0);
         assertTrue(text.toString().indexOf("%d") < 0);
+        String[] two = { "a%d", "%d b %d", "none" };
+        StringUtil.replaceAll(two, new String[] { "%d", "%d" }, new String[] { "1", "2" });
+        assertEquals("a1 1 b 2 none", two[0] + " " + two[1] + " " + two[2]);
         d.readDialog();
         assertEquals(3, d.state());
     }

@@ -151,6 +151,8 @@ public class MiniGameTest {
         // clamps: a ranged part keeps to its allowed bounds, a stepped one to the steps inside the range
         assertEquals(10, full.minValue);
         assertEquals(10, full.maxValue);
+        full.setRange(random, new int[] { 30, 40 });
+        assertEquals(10, full.value);
         SteppedNumber stepped = new SteppedNumber(MainCanvas.animLoader.buildSprite(1));
         for (int i = 0; i < 30; i++) {
             stepped.setRange(random, new int[] { 2, 4 });
@@ -158,6 +160,9 @@ public class MiniGameTest {
             stepped.setRange(random, new int[] { 2, 5 });
             assertTrue(2 == stepped.value || 5 == stepped.value);
             assertTrue(stepped.scaledValue() == stepped.value || stepped.scaledValue() == 10 * stepped.value);
+            // no step inside 3..4: any step may come
+            stepped.setRange(random, new int[] { 3, 4 });
+            assertTrue(1 == stepped.value || 2 == stepped.value || 5 == stepped.value);
         }
         // three parts: area 0 keeps a whole half, the other two share the rest
         for (int split = 0; split < 2; split++) {
