@@ -40,27 +40,27 @@ public class AnimationPlayer {
 	 */
 	public int getPartX(int frameIndex, int partIndex) {
 		short frameId = this.animationSet.sequenceFrames[this.animationIndex][frameIndex];
-		short cellId = this.animationSet.cellColumns[frameId][partIndex];
+		short cellId = this.animationSet.cellIndices[frameId][partIndex];
 		return this.parts[frameIndex][partIndex].getFrameWidth(cellId);
 	}
 
 	public int getPartY(int frameIndex, int partIndex) {
 		short frameId = this.animationSet.sequenceFrames[this.animationIndex][frameIndex];
-		short cellId = this.animationSet.cellColumns[frameId][partIndex];
+		short cellId = this.animationSet.cellIndices[frameId][partIndex];
 		return this.parts[frameIndex][partIndex].getFrameHeight(cellId);
 	}
 
 	public void drawFrame(Graphics g, int x, int y, int flipMode) {
 		short frameId = this.animationSet.sequenceFrames[this.animationIndex][this.frameIndex];
-		int length = this.animationSet.frameCellIds[frameId].length;
+		int length = this.animationSet.frameImageIds[frameId].length;
 
 		for (int i = 0; i < length; i++) {
 			FrameImage part = this.parts[this.frameIndex][i];
-			short cellId = this.animationSet.cellColumns[frameId][i];
-			int cellX = this.animationSet.cellRows[frameId][i];
-			int cellY = this.animationSet.cellWidths[frameId][i];
+			short cellId = this.animationSet.cellIndices[frameId][i];
+			int cellX = this.animationSet.cellOffsetX[frameId][i];
+			int cellY = this.animationSet.cellOffsetY[frameId][i];
 			// XOR lets a cell's own flip cancel against a whole-frame flip.
-			int curFlipMode = flipMode ^ this.animationSet.cellHeights[frameId][i];
+			int curFlipMode = flipMode ^ this.animationSet.cellFlips[frameId][i];
 
 			// bit 1: horizontal flip
 			if ((flipMode & 1) != 0) {

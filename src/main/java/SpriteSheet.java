@@ -9,11 +9,11 @@ public class SpriteSheet {
    private int sequenceCount;
    private int frameTotal;
    private ImageCache cache;
-   public short[][] frameCellIds;
-   public short[][] cellColumns;
-   public short[][] cellRows;
-   public short[][] cellWidths;
-   public short[][] cellHeights;
+   public short[][] frameImageIds;
+   public short[][] cellIndices;
+   public short[][] cellOffsetX;
+   public short[][] cellOffsetY;
+   public short[][] cellFlips;
    public short[][] sequenceFrames;
    public short[][] sequenceDurations;
    public short[][][] cellRects;
@@ -31,13 +31,12 @@ public class SpriteSheet {
       FrameImage[][] images = new FrameImage[frameCount][];
 
       for(int i = 0; i < frameCount; ++i) {
-         int cellCount = this.frameCellIds[this.sequenceFrames[sequence][i]].length;
+         int cellCount = this.frameImageIds[this.sequenceFrames[sequence][i]].length;
          images[i] = new FrameImage[cellCount];
 
          for(int j = 0; j < cellCount; ++j) {
-            int cellId = this.frameCellIds[this.sequenceFrames[sequence][i]][j];
-            FrameImage image = this.cache.get(cellId);
-            images[i][j] = image;
+            int imageId = this.frameImageIds[this.sequenceFrames[sequence][i]][j];
+            images[i][j] = this.cache.get(imageId);
          }
       }
 
@@ -52,38 +51,38 @@ public class SpriteSheet {
       try {
          // Any exception ends loading silently, leaving later tables null; the stream is closed
          // only on success.
-         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/" + name));
          // Header: 8 skipped bytes, three big-endian counts, 2 skipped bytes.
          stream.skip(8L);
          this.groupCount = stream.readShort();
          this.sequenceCount = stream.readShort();
          this.frameTotal = stream.readShort();
          stream.skip(2L);
-         this.frameCellIds = new short[this.groupCount][];
-         this.cellColumns = new short[this.groupCount][];
-         this.cellRows = new short[this.groupCount][];
-         this.cellWidths = new short[this.groupCount][];
-         this.cellHeights = new short[this.groupCount][];
+         this.frameImageIds = new short[this.groupCount][];
+         this.cellIndices = new short[this.groupCount][];
+         this.cellOffsetX = new short[this.groupCount][];
+         this.cellOffsetY = new short[this.groupCount][];
+         this.cellFlips = new short[this.groupCount][];
 
          int j;
          short count;
          int i;
          for(i = 0; i < this.groupCount; ++i) {
-            count = (short)stream.readShort();
-            this.frameCellIds[i] = new short[count];
-            this.cellColumns[i] = new short[count];
-            this.cellRows[i] = new short[count];
-            this.cellWidths[i] = new short[count];
-            this.cellHeights[i] = new short[count];
+            count = stream.readShort();
+            this.frameImageIds[i] = new short[count];
+            this.cellIndices[i] = new short[count];
+            this.cellOffsetX[i] = new short[count];
+            this.cellOffsetY[i] = new short[count];
+            this.cellFlips[i] = new short[count];
 
             // Each cell record is 8 bytes: id, two single bytes, then two shorts. Keep the reads
             // in this order, since each field goes to its own table.
             for(j = 0; j < count; ++j) {
-               this.frameCellIds[i][j] = (short)stream.readShort();
-               this.cellColumns[i][j] = (short)stream.read();
-               this.cellHeights[i][j] = (short)stream.read();
-               this.cellRows[i][j] = (short)stream.readShort();
-               this.cellWidths[i][j] = (short)stream.readShort();
+               this.frameImageIds[i][j] = stream.readShort();
+               this.cellIndices[i][j] = (short)stream.read();
+               this.cellFlips[i][j] = (short)stream.read();
+               this.cellOffsetX[i][j] = stream.readShort();
+               this.cellOffsetY[i][j] = stream.readShort();
             }
          }
 
@@ -91,23 +90,23 @@ public class SpriteSheet {
          this.sequenceDurations = new short[this.sequenceCount][];
 
          for(i = 0; i < this.sequenceCount; ++i) {
-            count = (short)stream.readShort();
+            count = stream.readShort();
             this.sequenceFrames[i] = new short[count];
             this.sequenceDurations[i] = new short[count];
 
             for(j = 0; j < count; ++j) {
-               this.sequenceFrames[i][j] = (short)((short)stream.readShort());
-               this.sequenceDurations[i][j] = (short)((short)stream.readShort());
+               this.sequenceFrames[i][j] = stream.readShort();
+               this.sequenceDurations[i][j] = stream.readShort();
             }
          }
 
          this.cellRects = new short[this.frameTotal][][];
          // Skips a 4-byte entry for every image.
-         stream.skip((long)(this.frameTotal * 4));
+         stream.skip(this.frameTotal * 4);
 
          for(i = 0; i < this.frameTotal; ++i) {
             stream.skip(10L);
-            count = (short)stream.readShort();
+            count = stream.readShort();
             stream.skip(4L);
             // Images with 0 or 1 cells have no rectangle table; cellRects[i] stays null and no
             // chunk is read.
@@ -122,8 +121,8 @@ public class SpriteSheet {
             // each chunk type describes the cell rectangles in its own way
             switch(chunkType) {
             case 1146636614:
-               short stripAxis = (short)stream.readShort();
-               step = (short)stream.readShort();
+               short stripAxis = stream.readShort();
+               step = stream.readShort();
                if(stripAxis == 0) {
                   for(j = 0; j < count; ++j) {
                      // Equal strips, e.g. step 16 and count 3 give x 0, 16, 32, each 16 wide. The
@@ -143,10 +142,10 @@ public class SpriteSheet {
                }
                break;
             case 1162758476:
-               short listAxis = (short)stream.readShort();
+               short listAxis = stream.readShort();
                if(listAxis == 0) {
                   for(j = 0; j < count; ++j) {
-                     this.cellRects[i][j][0] = (short)stream.readShort();
+                     this.cellRects[i][j][0] = stream.readShort();
                      this.cellRects[i][j][1] = 0;
                      this.cellRects[i][j][3] = -2;
                   }
@@ -155,23 +154,23 @@ public class SpriteSheet {
                   // count+1 shorts are read. Starts 0, 10, 25 with end 40 give widths 10, 15, 15.
                   for(j = 0; j < count; ++j) {
                      if(j == count - 1) {
-                        this.cellRects[i][j][2] = (short)((short)stream.readShort() - this.cellRects[i][j][0]);
+                        this.cellRects[i][j][2] = (short)(stream.readShort() - this.cellRects[i][j][0]);
                      } else {
-                        this.cellRects[i][j][2] = (short)((short)(this.cellRects[i][j + 1][0] - this.cellRects[i][j][0]));
+                        this.cellRects[i][j][2] = (short)(this.cellRects[i][j + 1][0] - this.cellRects[i][j][0]);
                      }
                   }
                } else if(listAxis == 1) {
                   for(j = 0; j < count; ++j) {
                      this.cellRects[i][j][0] = 0;
-                     this.cellRects[i][j][1] = (short)stream.readShort();
+                     this.cellRects[i][j][1] = stream.readShort();
                      this.cellRects[i][j][2] = -1;
                   }
 
                   for(j = 0; j < count; ++j) {
                      if(j == count - 1) {
-                        this.cellRects[i][j][3] = (short)((short)stream.readShort() - this.cellRects[i][j][1]);
+                        this.cellRects[i][j][3] = (short)(stream.readShort() - this.cellRects[i][j][1]);
                      } else {
-                        this.cellRects[i][j][3] = (short)((short)(this.cellRects[i][j + 1][1] - this.cellRects[i][j][1]));
+                        this.cellRects[i][j][3] = (short)(this.cellRects[i][j + 1][1] - this.cellRects[i][j][1]);
                      }
                   }
                }
@@ -180,7 +179,7 @@ public class SpriteSheet {
             case 1413694802:
                for(j = 0; j < count; ++j) {
                   for(int k = 0; k < 4; ++k) {
-                     this.cellRects[i][j][k] = (short)stream.readShort();
+                     this.cellRects[i][j][k] = stream.readShort();
                   }
                }
             }
@@ -189,9 +188,7 @@ public class SpriteSheet {
          // The cache is built only after every rectangle table has been read.
          this.cache = new ImageCache(this.cellRects);
          stream.close();
-         Object o = null;
       } catch (Exception e) {
-         ;
       }
    }
 }
