@@ -8,40 +8,40 @@ public class SoundPatternGame extends SceneHandler
 	private FrameTable data;
 	
 	public AnimationPlayer tex; 	// 精灵贴图
-	public AnimationPlayer imgsp; // 图片
+	public AnimationPlayer pictureSprite; // 图片
 	public int soundId; // 声音
 	public AnimationPlayer piece; // 背景
 	public int playColumn; // 播放的列
 	public int column; // 列数
 	public int id; // 布局编号
-	public int isound; // 声音种类数
-	public int itotal; // 一列中的声音数
+	public int soundKinds; // 声音种类数
+	public int normalCount; // 一列中的声音数
 	public int special_count; // 特殊元素数
 	
 	public boolean finished;	// 是否已播放完全部声音
 	public boolean playing;		// 是否已开始播放
 	public boolean waitforstart;// 是否正在等待用户播放
 	public boolean paused; // 是否已暂停
-	public int sound_over;		// 当前播放的序号
-	public boolean hat;		// 是否正在播放当前声音
-	public boolean presley;		// 当前声音是否播放完成
+	public int playIndex;		// 当前播放的序号
+	public boolean cellPlaying;		// 是否正在播放当前声音
+	public boolean cellDone;		// 当前声音是否播放完成
 	public int errcount;		// 错误次数
-	public int compulsory;	// 需播放的总数
-	public long glob;			// 时间限制
+	public int playTotal;	// 需播放的总数
+	public long cellDuration;			// 时间限制
 	public boolean hinted;
-	public long leftBound;		// 时间边界
+	public long cellStart;		// 时间边界
 	public long startTime;		// 开始等待的时间
-    public boolean rextiming;
+    public boolean delayDone;
 
     public int[][] cellIds;
-	public int sitten;			// 声音组
+	public int soundGroup;			// 声音组
 	
 	private RandomUtil rnd = new RandomUtil();
-	public boolean from;
-	public int gap;
-	public int[] sysErr;	// 随机播放声音
+	public boolean limitPictures;
+	public int pictureLimit;
+	public int[] pictureIds;	// 随机播放声音
 	
-	public boolean canEnter(GameScreen pPuzzleGameView)
+	public boolean canEnter(GameScreen screen)
 	{
 		try 
 		{
@@ -53,43 +53,43 @@ public class SoundPatternGame extends SceneHandler
 			e.printStackTrace();
 		}
 
-		from = false;
-		gap = 2;
-		sysErr = new int[7];
-		sysErr[0] = 188;
-		sysErr[1] = 189;
-		sysErr[2] = 190;
-		sysErr[3] = 191;
-		sysErr[4] = 193;
-		sysErr[5] = 192;
-		sysErr[6] = 194;
+		limitPictures = false;
+		pictureLimit = 2;
+		pictureIds = new int[7];
+		pictureIds[0] = 188;
+		pictureIds[1] = 189;
+		pictureIds[2] = 190;
+		pictureIds[3] = 191;
+		pictureIds[4] = 193;
+		pictureIds[5] = 192;
+		pictureIds[6] = 194;
 		return true;
 	}
 	
 	public void resetState()
 	{
-		rextiming = false;
-		glob = 500;
+		delayDone = false;
+		cellDuration = 500;
 		waitforstart = false;
 		playing = false;
 		finished = false;
 		paused = false;
-		sound_over = 0;
-		hat = false;
-		presley = false;
+		playIndex = 0;
+		cellPlaying = false;
+		cellDone = false;
 		hinted = false;
-		leftBound = 0;
+		cellStart = 0;
 		errcount = 0;
-		// Equals the row length of cellIds, so it must run after onEvent sets itotal and
+		// Equals the row length of cellIds, so it must run after onEvent sets normalCount and
 		// special_count.
-		compulsory = itotal + special_count;
-		rextiming = false;
+		playTotal = normalCount + special_count;
+		delayDone = false;
 		startTime = 0;
 	}
 	/**
 	 * Polled each frame and returns true only once finished is set. Playback starts after more
-	 * than 500 ms of waiting. Each cell then takes at least three polls: start, wait glob ms,
-	 * advance.
+	 * than 500 ms of waiting. Each cell then takes at least three polls: start, wait cellDuration
+	 * ms, advance.
 	 */
 	public boolean isDone()
 	{
@@ -97,7 +97,7 @@ public class SoundPatternGame extends SceneHandler
 
 		if (waitforstart == true)
 		{
-			if (rextiming == false)
+			if (delayDone == false)
 			{
 				if (startTime == 0)
 				{
@@ -105,7 +105,7 @@ public class SoundPatternGame extends SceneHandler
 				}
 				else if (System.currentTimeMillis() - startTime > 500)
 				{
-					rextiming = true;
+					delayDone = true;
 				}
 				return false;
 			}
@@ -113,63 +113,63 @@ public class SoundPatternGame extends SceneHandler
 			if (paused == false)
 			{
 				// Cell value 3 is the special mask set in onEvent: it waits without playing.
-				// Normal cell values are 0 to isound-1, so an isound above 3 would make value 3
-				// read as a pause.
-				if( 3 == cellIds[playColumn][sound_over])//判"暂停"
+				// Normal cell values are 0 to soundKinds-1, so a soundKinds above 3 would make value
+				// 3 read as a pause.
+				if( 3 == cellIds[playColumn][playIndex])//判"暂停"
 				{
 					long s = System.currentTimeMillis();
-					if (presley)
+					if (cellDone)
 					{
-						hat = false;
-						presley = false;
-						sound_over++;
-						if (sound_over >=compulsory)
+						cellPlaying = false;
+						cellDone = false;
+						playIndex++;
+						if (playIndex >=playTotal)
 						{
 							finished =true;
 						}
 						return false;
 					}
-					if (hat == false)
+					if (cellPlaying == false)
 					{
-						hat = true;
-						presley =false;
-						leftBound = s;
+						cellPlaying = true;
+						cellDone =false;
+						cellStart = s;
 						return false;
 					}
-					if (hat && (s -leftBound > glob))
+					if (cellPlaying && (s -cellStart > cellDuration))
 					{
-						presley = true;
+						cellDone = true;
 						return false;
 					}
 				}
 
 				else//非"暂停"
 				{
-					if (presley)
+					if (cellDone)
 					{
-						hat = false;
-						presley = false;
-						sound_over++;
-						if (sound_over >=compulsory )
+						cellPlaying = false;
+						cellDone = false;
+						playIndex++;
+						if (playIndex >=playTotal )
 						{
 							finished =true;
 						}
 						return false;
 					}
-					if (hat == false)
+					if (cellPlaying == false)
 					{
-						hat = true;
-						presley =false;
-						// Sound id is 5 + sitten * 3 + cell value, e.g. sitten 2 and cell 1 give
-						// 12.
-						TileRenderer.animTime  = 5 + sitten * 3 + cellIds[playColumn][sound_over];
-						SoundManager.playEffect(5 + sitten * 3 + cellIds[playColumn][sound_over]);
-						leftBound = System.currentTimeMillis();
+						cellPlaying = true;
+						cellDone =false;
+						// Sound id is 5 + soundGroup * 3 + cell value, e.g. soundGroup 2 and cell 1
+						// give 12.
+						TileRenderer.animTime  = 5 + soundGroup * 3 + cellIds[playColumn][playIndex];
+						SoundManager.playEffect(5 + soundGroup * 3 + cellIds[playColumn][playIndex]);
+						cellStart = System.currentTimeMillis();
 						return false;
 					}
-					if (hat && System.currentTimeMillis() -leftBound > glob)
+					if (cellPlaying && System.currentTimeMillis() -cellStart > cellDuration)
 					{
-						presley = true;
+						cellDone = true;
 						return false;
 					}
 				}
@@ -180,19 +180,19 @@ public class SoundPatternGame extends SceneHandler
 
 	public void pickSound()
 	{
-		if (from)
+		if (limitPictures)
 		{
-			// With from set, only the first gap entries of sysErr are used; onTick clamps gap to
-			// 7.
-			int k = rnd.randomInt(0, gap-1);
-			imgsp = MainCanvas.animLoader.buildSprite(sysErr[k]);
-			soundId = sysErr[k];
+			// With limitPictures set, only the first pictureLimit entries of pictureIds are used;
+			// onTick clamps pictureLimit to 7.
+			int k = rnd.randomInt(0, pictureLimit-1);
+			pictureSprite = MainCanvas.animLoader.buildSprite(pictureIds[k]);
+			soundId = pictureIds[k];
 		}
 		else
 		{
 			int k = rnd.randomInt( 0, 6);
-			imgsp = MainCanvas.animLoader.buildSprite(sysErr[k]);
-			soundId = sysErr[k];
+			pictureSprite = MainCanvas.animLoader.buildSprite(pictureIds[k]);
+			soundId = pictureIds[k];
 		}
 	}
 
@@ -213,32 +213,32 @@ public class SoundPatternGame extends SceneHandler
 	}
 
 	/**
-	 * Returns a random element of handle that differs from k, or k itself if every element equals
-	 * k. Works on a copy so handle keeps its order.
+	 * Returns a random element of values that differs from k, or k itself if every element equals
+	 * k. Works on a copy so values keeps its order.
 	 */
-	public int pickDifferent(int[] handle, int k)
+	public int pickDifferent(int[] values, int k)
 	{
 		 int k0 = k;
-	        int[] picture;
+	        int[] copy;
 
-			picture = new int[handle.length];
-			for(int i = 0; i < handle.length; i++)
+			copy = new int[values.length];
+			for(int i = 0; i < values.length; i++)
 			{
-				picture[i] = handle[i];
+				copy[i] = values[i];
 	        }
-	        picture = rnd.shuffle(picture);
+	        copy = rnd.shuffle(copy);
 
-	        boolean Found = false;
-	        for(int i = 0; i < picture.length; i++)
+	        boolean found = false;
+	        for(int i = 0; i < copy.length; i++)
 	        {
-	            if(k != picture[i])
+	            if(k != copy[i])
 	            {
-	                k = picture[i];
-	                Found =true;
+	                k = copy[i];
+	                found =true;
 	                break;
 	            }
 	        }
-	        if(!Found)
+	        if(!found)
 	        {
 	            System.out.println("error:--------FoundDiffValue failed");
 	            k = k0;
@@ -247,21 +247,21 @@ public class SoundPatternGame extends SceneHandler
 	        return k;
 	}
 
-	public boolean allEqual(int[] difficult)
+	public boolean allEqual(int[] values)
 	{
 	        // A single element always counts as all equal.
-	        if(1 == difficult.length)
+	        if(1 == values.length)
 	        {
 	            //只有一个元素
 	            return true;
 	        }
 
 	        boolean res = true;
-	        int k0 = difficult[0];
+	        int k0 = values[0];
 
-	        for(int i = 1; i < difficult.length; i++)
+	        for(int i = 1; i < values.length; i++)
 	        {
-	            if(k0 != difficult[i])
+	            if(k0 != values[i])
 	            {
 	                res = false;
 	                break;
@@ -277,7 +277,7 @@ public class SoundPatternGame extends SceneHandler
 	 */
 	public int[][] generateTable(int row, int column, int category)
 	{
-		int[] __init;
+		int[] order;
 		int i;
 		if(1 == row)
 		{
@@ -286,12 +286,12 @@ public class SoundPatternGame extends SceneHandler
 		
 		int[][] index = new int[column][category];
 		// 随机
-		__init = new int[row];
+		order = new int[row];
 		for(i = 0; i < row; i++)
 		{
-			__init[i] = i;
+			order[i] = i;
 		}
-		__init = rnd.shuffle(__init);
+		order = rnd.shuffle(order);
 
 		for(i = 0; i < column; i++)
 		{
@@ -300,7 +300,7 @@ public class SoundPatternGame extends SceneHandler
 			{
 				int idx;
 				idx = (i+j) % row;
-				index[i][j] = __init[idx];
+				index[i][j] = order[idx];
 			}
 		}
 		return index;
@@ -308,34 +308,34 @@ public class SoundPatternGame extends SceneHandler
 
 	public void onTick(int tick)
 	{
-		// Reorders the seven ids so pickSound's first gap entries vary, then fetches the players
-		// it may pick.
-		sysErr = this.rnd.shuffle(sysErr);
-		if(from)
+		// Reorders the seven ids so pickSound's first pictureLimit entries vary, then fetches the
+		// players it may pick.
+		pictureIds = this.rnd.shuffle(pictureIds);
+		if(limitPictures)
 		{
-			if (gap > 7)
-				gap = 7;
-			for (int i = 0; i < gap; i++)
+			if (pictureLimit > 7)
+				pictureLimit = 7;
+			for (int i = 0; i < pictureLimit; i++)
 			{
-				MainCanvas.animLoader.buildSprite(sysErr[i]);
+				MainCanvas.animLoader.buildSprite(pictureIds[i]);
 			}
 		}
 		else
 		{
-			for (int i = 0; i < sysErr.length; i++)
+			for (int i = 0; i < pictureIds.length; i++)
 			{
-				MainCanvas.animLoader.buildSprite(sysErr[i]);
+				MainCanvas.animLoader.buildSprite(pictureIds[i]);
 			}
 		}
 		MainCanvas.animLoader.buildSprite(181);
 	}
 	
-	public void onEvent(int levelIdx, GameScreen pPuzzleGameView)
+	public void onEvent(int levelIdx, GameScreen screen)
 	{
 		FrameTable stageData = data.getChild(0);
 		column = stageData.getChild(levelIdx).getValue(-2);
-		isound = stageData.getChild(levelIdx).getValue(-4);// 声音种类数
-		itotal = stageData.getChild(levelIdx).getValue(-3);// 一列中的普通声音数
+		soundKinds = stageData.getChild(levelIdx).getValue(-4);// 声音种类数
+		normalCount = stageData.getChild(levelIdx).getValue(-3);// 一列中的普通声音数
 		special_count = stageData.getChild(levelIdx).getValue(-1);
 		
 		// For any other column count, id keeps its previous value.
@@ -344,31 +344,32 @@ public class SoundPatternGame extends SceneHandler
 		if(3 == column)
 			id = 3;
 		piece = MainCanvas.animLoader.buildSprite(181);
-		pPuzzleGameView.setOverlay(piece, 0); // 设置背景图层
+		screen.setOverlay(piece, 0); // 设置背景图层
         
-        pPuzzleGameView.clearLayers(); // 清除图片层
-        pPuzzleGameView.setLevelId(id);
+        screen.clearLayers(); // 清除图片层
+        screen.setLevelId(id);
         
         playColumn = rnd.randomInt(0, column -1);// 随机选择播放的列
         int[] locs = pickPair(playColumn, column);
 
-    	pPuzzleGameView.setSavedPos(locs[0], locs[1]);
+    	screen.setSavedPos(locs[0], locs[1]);
 
-        int[] picture=new int[isound];
+        int[] picture=new int[soundKinds];
         this.pickSound();
-        int res = imgsp.getFrameCount();
+        int res = pictureSprite.getFrameCount();
         int[] tmp = new int[res];
         for(int i = 0; i < tmp.length; i++)
         {
             tmp[i] = i;
         }
         tmp = rnd.shuffle(tmp);
-        // Takes isound distinct frame indices of imgsp, so imgsp needs at least isound frames.
+        // Takes soundKinds distinct frame indices of pictureSprite, so pictureSprite needs at least
+        // soundKinds frames.
         for(int i = 0; i < picture.length; i++)
         {
             picture[i] = tmp[i];
         }
-        int difLen = special_count + itotal;
+        int difLen = special_count + normalCount;
         // Special positions are t + 1 with t below len, so they fall in 1 to difLen-2 and never
         // first or last. Example: difLen 6 gives positions 1 to 4.
         int len = difLen -2;
@@ -386,17 +387,17 @@ public class SoundPatternGame extends SceneHandler
 			}
         }
         
-        int[][] c = new int[column][itotal];
-        tmp = new int[itotal];
-        for(int i = 0; i < itotal; i++)
+        int[][] c = new int[column][normalCount];
+        tmp = new int[normalCount];
+        for(int i = 0; i < normalCount; i++)
         {
-            tmp[i] = rnd.randomInt(0, isound-1);
+            tmp[i] = rnd.randomInt(0, soundKinds-1);
         }
-        for(int i = 0; i < itotal; i++)
+        for(int i = 0; i < normalCount; i++)
         {
             c[0][i] = tmp[i];
         }
-        tmp = new int[itotal];
+        tmp = new int[normalCount];
         for(int i = 0; i < tmp.length; i++)
         {
             tmp[i] = i;
@@ -404,19 +405,19 @@ public class SoundPatternGame extends SceneHandler
         tmp = rnd.shuffle(tmp);
         
         // Each later column differs from column 0 at exactly one position, tmp[i-1]. The positions
-        // differ between columns, so column-1 must not exceed itotal.
+        // differ between columns, so column-1 must not exceed normalCount.
         for(int i = 1; i < column; i++)
         {
         	int k =tmp[i-1];
-            for(int j = 0; j < itotal; j++)
+            for(int j = 0; j < normalCount; j++)
             {
                 if(j==k)
                 {
                     if(this.allEqual(c[0]))
                     {
-                        // When column 0 holds a single value, the next value mod isound is used,
-                        // e.g. isound 3 and value 2 give 0.
-                        c[i][j] = (c[0][j]+1) % isound;
+                        // When column 0 holds a single value, the next value mod soundKinds is used,
+                        // e.g. soundKinds 3 and value 2 give 0.
+                        c[i][j] = (c[0][j]+1) % soundKinds;
                     }
                     else
                     {
@@ -468,26 +469,21 @@ public class SoundPatternGame extends SceneHandler
 			for (int b = 0; b < cellRect[a].length; b++)
 	        {
 				int[] rect = cellRect[a][b];
-				int[] rect2 = new int[4];
-				rect2[0] = rect[0];
-				rect2[1] = rect[1];
-				rect2[2] = rect[2];
-				rect2[3] = rect[3];
-				rects[sIdx][0] = rect2[0];
-				rects[sIdx][1] = rect2[1];
-				rects[sIdx][2] = rect2[2];
-				rects[sIdx][3] = rect2[3];
+				rects[sIdx][0] = rect[0];
+				rects[sIdx][1] = rect[1];
+				rects[sIdx][2] = rect[2];
+				rects[sIdx][3] = rect[3];
 				sIdx++;
 	        }
         }
         for(int i = 0; i < column; i++)
         {
-        	pPuzzleGameView.addSpriteToLayer(new TileRenderer(this,imgsp, cellIds, rects, tex, picture, i), i);
+        	screen.addSpriteToLayer(new TileRenderer(this,pictureSprite, cellIds, rects, tex, picture, i), i);
         }
         // 初始化状态
         this.resetState();
         
-        sitten = rnd.randomInt(0, 2);
+        soundGroup = rnd.randomInt(0, 2);
         
         // Set last so isDone begins polling only after the table and state are ready.
         waitforstart = true;

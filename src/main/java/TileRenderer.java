@@ -1,20 +1,20 @@
 import javax.microedition.lcdui.Graphics;
 
 public class TileRenderer extends Sprite {
-    public TileRenderer(SoundPatternGame map, AnimationPlayer background, int[][] tiles, int[][] coords, AnimationPlayer bg, int[] indices, int index){
-        this.map = map;
-        this.tileset = background;
-        this.tileTypes = tiles;
-        this.positions = coords;
-        this.effects = bg;
-        this.tileIds = indices;
-        this.row = index;
+    public TileRenderer(SoundPatternGame game, AnimationPlayer tileset, int[][] tileTypes, int[][] positions, AnimationPlayer effects, int[] tileIds, int row){
+        this.game = game;
+        this.tileset = tileset;
+        this.tileTypes = tileTypes;
+        this.positions = positions;
+        this.effects = effects;
+        this.tileIds = tileIds;
+        this.row = row;
     }
     public TileRenderer(){
        
     }
     public static int animTime = 0;
-    public SoundPatternGame map;
+    public SoundPatternGame game;
     public AnimationPlayer tileset;
     public AnimationPlayer effects;
     public int[][] tileTypes;
@@ -30,8 +30,8 @@ public class TileRenderer extends Sprite {
         int i = row;
         // A row entry is x, y, width, height; the height splits into equal cells: 300 over 5 gives
         // step 60, centres at y+30, y+90 and so on.
-        int step = positions[i][3]/(map.itotal + map.special_count );
-        for (int j = 0; j < map.itotal + map.special_count ; ++j){
+        int step = positions[i][3]/(game.normalCount + game.special_count );
+        for (int j = 0; j < game.normalCount + game.special_count ; ++j){
             // tile type 3 is left empty
             if (3 != tileTypes[i][j]){
                 tileset.setFrame(tileIds[tileTypes[i][j]]);

@@ -490,7 +490,7 @@ public class MiniGameTest {
         Vector expected = new Vector();
         int[] played = without(game.cellIds[game.playColumn]);
         for (int j = 0; j < played.length; j++) {
-            expected.addElement(new Integer(5 + game.sitten * 3 + played[j]));
+            expected.addElement(new Integer(5 + game.soundGroup * 3 + played[j]));
         }
         assertEquals(expected, heard);
     }
