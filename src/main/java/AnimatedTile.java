@@ -36,7 +36,7 @@ public class AnimatedTile extends Sprite {
 
       // The player belongs to the layout, so setFrame changes it for every tile that shares it;
       // each draw therefore sets its frame right before drawing.
-      this.frames = layout.insnRef;
+      this.frames = layout.codeSprite;
       this.indices = indices;
       this.offset = offset;
       this.count = count;

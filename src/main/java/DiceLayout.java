@@ -1,7 +1,7 @@
 public class DiceLayout extends SceneHandler {
 	private FrameTable lookup;
-	public AnimationPlayer instruction;
-	public int[] opcodes;
+	public AnimationPlayer backdrop;
+	public int[] candidateCodes;
 	public int firstCode;
 	public int size;
 	public int mode;
@@ -11,8 +11,8 @@ public class DiceLayout extends SceneHandler {
 	public int variant;
 	public int groupCount;
 
-	public AnimationPlayer insnRef;
-	public int opcode;
+	public AnimationPlayer codeSprite;
+	public int spriteId;
 	public boolean started;
 	private RandomUtil random = new RandomUtil();
 
@@ -42,21 +42,21 @@ public class DiceLayout extends SceneHandler {
 		int i = 0;
 		while (i < data.length) {
 			int id = data[i];
-			int code = mapOpcode(id);
+			int code = mapCode(id);
 			MainCanvas.animLoader.buildSprite(code);
 			i++;
 		}
 	}
 
 	public void onSprites(Sprite[] sprites, int[] ids) {
-		RandomUtil random = this.random;
 		started = true;
 		mode = 0;
 		groupCount = sprites.length;
-		// Setting started makes buildCodes keep this code instead of picking one from opcodes.
+		// Setting started makes buildCodes keep this code instead of picking one from the
+		// candidates.
 		firstCode = random.shuffle(ids)[0];
-		opcode = mapOpcode(firstCode);
-		insnRef = MainCanvas.animLoader.buildSprite(opcode);
+		spriteId = mapCode(firstCode);
+		codeSprite = MainCanvas.animLoader.buildSprite(spriteId);
 
 		int[] codes = buildCodes();
 		// codes ends with the chosen code itself, so the slices leave out that last entry.
@@ -64,8 +64,7 @@ public class DiceLayout extends SceneHandler {
 		int step = (codes.length - 1) / groupCount;
 		int idx = 0;
 		while (idx < groupCount) {
-			int[] group = codes;
-			sprites[idx] = new AnimatedTile(this, group[group.length - 1], 0, 0, 0, 0, group, idx * step, step);
+			sprites[idx] = new AnimatedTile(this, codes[codes.length - 1], 0, 0, 0, 0, codes, idx * step, step);
 			idx++;
 		}
 	}
@@ -81,7 +80,7 @@ public class DiceLayout extends SceneHandler {
 		return coords;
 	}
 
-	public int mapOpcode(int code) {
+	public int mapCode(int code) {
 		switch (code) {
 		case 42:
 			return 38;
@@ -122,35 +121,35 @@ public class DiceLayout extends SceneHandler {
 
 	public void onTick(int i) {
 		FrameTable table = lookup.getChild(-81);
-		opcodes = table.getChild(i).getChild(-82).getIds();
+		candidateCodes = table.getChild(i).getChild(-82).getIds();
 		size = table.getChild(i).getValue(-83) - 1;
 		mode = table.getChild(i).getChild(-86).getValue(1);
 		perGroup = table.getChild(i).getValue(-85);
 		extra = table.getChild(i).getValue(-84);
 		flip = table.getChild(i).getChild(-88).getValue(1);
 		variant = table.getChild(i).getChild(-87).getValue(1);
-		opcodes = random.shuffle(opcodes);
-		// Modes 1 and 2 use only animation 28, which is also mapOpcode's default. Mode 0 preloads
+		candidateCodes = random.shuffle(candidateCodes);
+		// Modes 1 and 2 use only animation 28, which is also mapCode's default. Mode 0 preloads
 		// the mapped animation of every candidate code, or of only the first limit in partial
 		// mode.
 		if (2 == mode || 1 == mode) {
 			MainCanvas.animLoader.buildSprite(28);
 		} else {
 			if (partial) {
-				// partial mode: only load opcodes up to the limit
-				if (limit > opcodes.length) {
-					limit = opcodes.length;
+				// partial mode: only load candidate codes up to the limit
+				if (limit > candidateCodes.length) {
+					limit = candidateCodes.length;
 				}
 				int j = 0;
 				while (j < limit) {
-					int code = mapOpcode(opcodes[j]);
+					int code = mapCode(candidateCodes[j]);
 					MainCanvas.animLoader.buildSprite(code);
 					j = j + 1;
 				}
 			} else {
 				int j = 0;
-				while (j < opcodes.length) {
-					int code = mapOpcode(opcodes[j]);
+				while (j < candidateCodes.length) {
+					int code = mapCode(candidateCodes[j]);
 					MainCanvas.animLoader.buildSprite(code);
 					j = j + 1;
 				}
@@ -163,10 +162,10 @@ public class DiceLayout extends SceneHandler {
 	public void onEvent(int i, GameScreen screen) {
 		started = false;
 		FrameTable table = lookup.getChild(-81);
-		// In partial mode the opcodes shuffled in onTick are kept. This way the first limit
+		// In partial mode the candidates shuffled in onTick are kept. This way the first limit
 		// entries that buildCodes picks from are the ones onTick preloaded.
 		if (false == partial) {
-			opcodes = table.getChild(i).getChild(-82).getIds();
+			candidateCodes = table.getChild(i).getChild(-82).getIds();
 		}
 		size = table.getChild(i).getValue(-83) - 1;
 		mode = table.getChild(i).getChild(-86).getValue(1);
@@ -185,8 +184,8 @@ public class DiceLayout extends SceneHandler {
 			size = 9;
 		if (4 == groupCount)
 			size = 8;
-		instruction = MainCanvas.animLoader.buildSprite(182);
-		screen.setOverlay(instruction, 0);
+		backdrop = MainCanvas.animLoader.buildSprite(182);
+		screen.setOverlay(backdrop, 0);
 		screen.clearLayers();
 		screen.setLevelId(size);
 		int[][][] grid = TileLayout.computeGrid(size, false);
@@ -202,14 +201,13 @@ public class DiceLayout extends SceneHandler {
 			codes = buildCodes();
 		}
 		if (2 == mode || 1 == mode) {
-			opcode = 28;
-			insnRef = MainCanvas.animLoader.buildSprite(opcode);
+			spriteId = 28;
+			codeSprite = MainCanvas.animLoader.buildSprite(spriteId);
 		} else {
-			opcode = mapOpcode(firstCode);
-			insnRef = MainCanvas.animLoader.buildSprite(opcode);
+			spriteId = mapCode(firstCode);
+			codeSprite = MainCanvas.animLoader.buildSprite(spriteId);
 		}
 		int groupOffset = perGroup * groupCount;
-		RandomUtil random = this.random;
 		int[] rect = TileLayout.computeRect(size, false);
 		// cellCoords has four entries, so groupCount must be at most 4 here.
 		int group = random.randomInt(0, groupCount - 1);
@@ -299,7 +297,6 @@ public class DiceLayout extends SceneHandler {
 	}
 
 	public int pickOne(int group) {
-		RandomUtil random = this.random;
 		int[] filtered = filterByKind(group);
 		int[] source = filtered;
 		return source[random.randomInt(0, source.length - 1)];
@@ -310,7 +307,6 @@ public class DiceLayout extends SceneHandler {
 	 * two rows start with the same value. count must not exceed size.
 	 */
 	public int[][] permutations(int size, int count) {
-		RandomUtil random = this.random;
 		int[][] result = new int[count][size];
 		int[] identity = new int[size];
 		int idx = 0;
@@ -344,17 +340,16 @@ public class DiceLayout extends SceneHandler {
 	}
 
 	public int[] buildCodes() {
-		RandomUtil random = this.random;
 		// started is set by onSprites, which chooses firstCode itself.
 		if (false == started) {
 			if (partial) {
-				// partial mode: random opcode among first `limit` options
+				// partial mode: random code among the first `limit` candidates
 				int pick = random.randomInt(0, limit - 1);
-				firstCode = opcodes[pick];
+				firstCode = candidateCodes[pick];
 			} else {
-				// default mode: pick any opcode from full list
-				int pick = random.randomInt(0, opcodes.length - 1);
-				firstCode = opcodes[pick];
+				// default mode: pick any code from the full list
+				int pick = random.randomInt(0, candidateCodes.length - 1);
+				firstCode = candidateCodes[pick];
 			}
 		}
 		int code = firstCode;
@@ -550,7 +545,6 @@ public class DiceLayout extends SceneHandler {
 	}
 
 	public void fillFromRow(int[][] options, int[] out) {
-		RandomUtil random = this.random;
 		int[] row = options[random.randomInt(0, options.length - 1)];
 		int[] chosen = random.shuffle(row);
 		int i = 0;
@@ -561,7 +555,6 @@ public class DiceLayout extends SceneHandler {
 	}
 
 	public int[][] buildPattern() {
-		RandomUtil random = this.random;
 		int[] first = new int[groupCount * this.perGroup];
 		int[] second = new int[groupCount * this.perGroup];
 		int[][] result = new int[2][];
@@ -674,7 +667,6 @@ public class DiceLayout extends SceneHandler {
 	 * The results are distinct, and count must not exceed hi - lo + 1.
 	 */
 	public int[] pickRange(int lo, int hi, int count) {
-		RandomUtil random = this.random;
 		int[] range = new int[hi - lo + 1];
 		int i = 0;
 		while (i < range.length) {
@@ -721,7 +713,6 @@ public class DiceLayout extends SceneHandler {
 	}
 
 	public int[] buildGroups() {
-		RandomUtil random = this.random;
 		int hasA = 0;
 		int hasB = 0;
 		int hasC = 0;
@@ -1040,14 +1031,14 @@ public class DiceLayout extends SceneHandler {
 	}
 
 	/**
-	 * Works in two passes, counting first and then copying in opcodes order. The result is empty
+	 * Works in two passes, counting first and then copying in candidate order. The result is empty
 	 * when nothing matches.
 	 */
 	public int[] filterByKind(int kind) {
 		int count = 0;
 		int i = 0;
-		while (i < opcodes.length) {
-			if (kindOf(opcodes[i]) == kind) {
+		while (i < candidateCodes.length) {
+			if (kindOf(candidateCodes[i]) == kind) {
 				count = count + 1;
 			}
 			i = i + 1;
@@ -1055,9 +1046,9 @@ public class DiceLayout extends SceneHandler {
 		int[] result = new int[count];
 		int pos = 0;
 		i = 0;
-		while (i < opcodes.length) {
-			if (kindOf(opcodes[i]) == kind) {
-				result[pos] = opcodes[i];
+		while (i < candidateCodes.length) {
+			if (kindOf(candidateCodes[i]) == kind) {
+				result[pos] = candidateCodes[i];
 				pos = pos + 1;
 			}
 			i = i + 1;
