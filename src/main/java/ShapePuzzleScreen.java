@@ -21,7 +21,7 @@ public class ShapePuzzleScreen extends SceneHandler
 	private AnimationPlayer backdrop;
 	private SceneHandler nextScreen;
 	
-	public boolean canEnter(GameScreen pPuzzleGameView)
+	public boolean canEnter(GameScreen screen)
 	{
 	    // Group sizes fix how many players onChild loads into each array.
 	    fullLevel1 = new AnimationPlayer[4];
@@ -50,11 +50,10 @@ public class ShapePuzzleScreen extends SceneHandler
 		return data;
 	}
 	
-	public void onChild(SceneHandler nextScreen, int childIdx)
+	public void onChild(SceneHandler next, int childIdx)
 	{
 		// Loads, for each image id allowed in child childIdx, the player group that onEventFrom
-		// may draw from. Here nextScreen is the parameter, not the field; the last four ids pass
-		// it their id lists.
+		// may draw from. The last four ids pass next their id lists.
 		int[] pattern = data.getChild(-74).getChild(childIdx).getChild(-76).getIds();
 		
 		backdrop = MainCanvas.animLoader.buildSprite(166);
@@ -156,19 +155,19 @@ public class ShapePuzzleScreen extends SceneHandler
 			}
 			else if(data.getValue(-23) == pattern[i])
 			{
-				nextScreen.onData(data.getChild(-73).getIds());
+				next.onData(data.getChild(-73).getIds());
 			}
 			else if(data.getValue(-38) == pattern[i])
 			{
-				nextScreen.onData(data.getChild(-18).getIds());
+				next.onData(data.getChild(-18).getIds());
 			}
 			else if(data.getValue(-54) == pattern[i])
 			{
-				nextScreen.onData(data.getChild(-32).getIds());
+				next.onData(data.getChild(-32).getIds());
 			}
 			else if(data.getValue(-46) == pattern[i])
 			{
-				nextScreen.onData(data.getChild(-49).getIds());
+				next.onData(data.getChild(-49).getIds());
 			}
 		}
 	}
@@ -179,12 +178,12 @@ public class ShapePuzzleScreen extends SceneHandler
 		RotatedSprite.defaultImage = null;
 	}
 
-	public void onEventFrom(int pLevelId, GameScreen view, SceneHandler newHandle)
+	public void onEventFrom(int level, GameScreen view, SceneHandler next)
 	{
 		// Picks one image id for the level and builds one sprite per tile from the player groups
 		// that onChild loaded. The tile count from -75 sets the level id: 2 gives 4, anything else
 		// gives 5.
-		FrameTable levelData = data.getChild(-74).getChild(pLevelId);
+		FrameTable levelData = data.getChild(-74).getChild(level);
 		int levelTileCount = levelData.getValue(-75);
 		if(2 == levelTileCount) // 难度级别
 		{
@@ -249,27 +248,27 @@ public class ShapePuzzleScreen extends SceneHandler
 		}
 		else if(data.getValue(-23) == imageId)
 		{
-			newHandle.onSprites(sprites, data.getChild(-73).getIds());
+			next.onSprites(sprites, data.getChild(-73).getIds());
 			backdrop = MainCanvas.animLoader.buildSprite(166);
-			nextScreen = newHandle;
+			nextScreen = next;
 		}
 		else if(data.getValue(-38) == imageId)
 		{
-			newHandle.onSprites(sprites, data.getChild(-18).getIds());
+			next.onSprites(sprites, data.getChild(-18).getIds());
 			backdrop = MainCanvas.animLoader.buildSprite(166);
-			nextScreen = newHandle;
+			nextScreen = next;
 		}
 		else if(data.getValue(-54) == imageId)
 		{
-			newHandle.onSprites(sprites, data.getChild(-32).getIds());
+			next.onSprites(sprites, data.getChild(-32).getIds());
 			backdrop = MainCanvas.animLoader.buildSprite(166);
-			nextScreen = newHandle;
+			nextScreen = next;
 		}
 		else if(data.getValue(-46) == imageId)
 		{
-			newHandle.onSprites(sprites, data.getChild(-49).getIds());
+			next.onSprites(sprites, data.getChild(-49).getIds());
 			backdrop = MainCanvas.animLoader.buildSprite(166);
-			nextScreen = newHandle;
+			nextScreen = next;
 		}
 
 		// Old layers are cleared before the backdrop and the new sprites go in.

@@ -306,7 +306,7 @@ public class SoundPatternGame extends SceneHandler
 		return index;
 	}
 
-	public void onTick(int tick)
+	public void onTick(int level)
 	{
 		// Reorders the seven ids so pickSound's first pictureLimit entries vary, then fetches the
 		// players it may pick.

@@ -5,7 +5,7 @@ public class StageScene extends SceneHandler {
     /**
      * Always returns true; if the resource fails to load, data stays null.
      */
-    public boolean canEnter(GameScreen currentFrame) {
+    public boolean canEnter(GameScreen screen) {
         random = new Random();
         try {
             data = new AnimationResource("/BigNumber.eld").getAnimation();
@@ -16,43 +16,43 @@ public class StageScene extends SceneHandler {
     }
     
     /**
-     * key picks a stage under child -6; its -7 list holds the part ids present, and only their
+     * level picks a stage under child -6; its -7 list holds the part ids present, and only their
      * sheets load. Must run before onEvent for the same stage, since pickPart and makeParts build
      * parts from these sheets.
      */
-    public void onTick(int key) {
-        int[] keys = data.getChild(-6).getChild(key).getChild(-7).getIds();
+    public void onTick(int level) {
+        int[] partIds = data.getChild(-6).getChild(level).getChild(-7).getIds();
         frameSheet = MainCanvas.animLoader.buildSprite(86);
         
-        for (int i = 0; i < keys.length; i++) {
-        if (data.getValue(-2) == keys[i]) {
+        for (int i = 0; i < partIds.length; i++) {
+        if (data.getValue(-2) == partIds[i]) {
                 headSheet = MainCanvas.animLoader.buildSprite(0);
-            } else if (data.getValue(-3) == keys[i]) {
+            } else if (data.getValue(-3) == partIds[i]) {
                 bodySheet = MainCanvas.animLoader.buildSprite(1);
-            } else if (data.getValue(-1) == keys[i]) {
+            } else if (data.getValue(-1) == partIds[i]) {
                 armSheet = MainCanvas.animLoader.buildSprite(2);
-            } else if (data.getValue(-13) == keys[i]) {
+            } else if (data.getValue(-13) == partIds[i]) {
                 armSheet = MainCanvas.animLoader.buildSprite(2);
-            } else if (data.getValue(-5) == keys[i]) {
+            } else if (data.getValue(-5) == partIds[i]) {
                 weaponSheet = MainCanvas.animLoader.buildSprite(46);
                 accessorySheet = MainCanvas.animLoader.buildSprite(8);
-            } else if (data.getValue(0) == keys[i]) {
+            } else if (data.getValue(0) == partIds[i]) {
                 faceSheet = MainCanvas.animLoader.buildSprite(7);
-            } else if (data.getValue(-4) == keys[i]) {
+            } else if (data.getValue(-4) == partIds[i]) {
                 hairSheet = MainCanvas.animLoader.buildSprite(6);
-            } else if (data.getValue(-12) == keys[i]) {
+            } else if (data.getValue(-12) == partIds[i]) {
                 weaponSheet = MainCanvas.animLoader.buildSprite(46);
                 accessorySheet = MainCanvas.animLoader.buildSprite(8);
-            } else if (data.getValue(-11) == keys[i]) {
+            } else if (data.getValue(-11) == partIds[i]) {
                 legSheetA = MainCanvas.animLoader.buildSprite(4);
                 legSheetB = MainCanvas.animLoader.buildSprite(3);
             }
         }
     }
     
-    public void onEvent(int value, GameScreen currentScene) {
-        currentScene.setOverlay(frameSheet, 0);
-        FrameTable stageData = data.getChild(-6).getChild(value);
+    public void onEvent(int level, GameScreen screen) {
+        screen.setOverlay(frameSheet, 0);
+        FrameTable stageData = data.getChild(-6).getChild(level);
         int[] valueRange = new int[2];
         int[] positions = stageData.getChild(-7).getIds();
         int pop = stageData.getValue(-8);
@@ -66,8 +66,8 @@ public class StageScene extends SceneHandler {
         valueRange[1] = stageData.getChild(-9).getValue(2);
         
         int[][][] list = TileLayout.getGrid(levelId);
-        currentScene.clearLayers();
-        currentScene.setLevelId(levelId);
+        screen.clearLayers();
+        screen.setLevelId(levelId);
         
         int[][] valueSums = new int[list.length][];
         NumberRange[][][] numbers = new NumberRange[list.length][][];
@@ -110,13 +110,13 @@ public class StageScene extends SceneHandler {
                 }
                 
                 placeParts(splits, numbers[j][k]);                
-                currentScene.addSprites(numbers[j][k]);
+                screen.addSprites(numbers[j][k]);
                 // Layer ids run row-major: in a 2×2 grid, cell (1, 0) gets layer 2. Rows must
                 // share a length for the ids to stay unique.
-                currentScene.addSpritesToLayer(numbers[j][k], j * list[j].length + k);
+                screen.addSpritesToLayer(numbers[j][k], j * list[j].length + k);
             }
         }
-        pickBest(valueSums, numbers, currentScene);
+        pickBest(valueSums, numbers, screen);
     }
     
     /**
@@ -245,7 +245,7 @@ public class StageScene extends SceneHandler {
         return false;
     }
     
-    private void pickBest(int[][] preResults, NumberRange[][][] numbers, GameScreen currentScene) {
+    private void pickBest(int[][] preResults, NumberRange[][][] numbers, GameScreen screen) {
         // Starts from the first cell, so the grid must not be empty.
         int max = preResults[0][0];
         
@@ -281,7 +281,7 @@ public class StageScene extends SceneHandler {
                 for (int j = 0; j < numbers[rArray[i][0]][rArray[i][1]].length; j++) {
                     if (true == numbers[rArray[i][0]][rArray[i][1]][j].increment()) {
                         matched = true;
-                        currentScene.setSavedPosArray(rArray[i]);
+                        screen.setSavedPosArray(rArray[i]);
                         break;
                     }
                 }
@@ -298,10 +298,10 @@ public class StageScene extends SceneHandler {
                     numbers[rArray[i][0]][rArray[i][1]][0].decrement();
                 }
                 
-                currentScene.setSavedPosArray(rArray[x - 1]);
+                screen.setSavedPosArray(rArray[x - 1]);
             }
         } else {
-            currentScene.setSavedPosArray(rArray[0]);
+            screen.setSavedPosArray(rArray[0]);
         }
     }
     
