@@ -104,7 +104,7 @@ public class LevelScreen extends SceneHandler {
         int stepX = active.getValue(-15);
         int stepY = active.getValue(-17);
         // number of extra kinds mixed in
-        int th = active.getValue(-14);
+        int extraKinds = active.getValue(-14);
         int levelTag = active.getChild(-16).getValue(1);
         int secondTag = active.getChild(-16).getValue(2);
         int mirror = active.getValue(-13);
@@ -141,8 +141,6 @@ public class LevelScreen extends SceneHandler {
             mirror = 0;
         }
 
-        int tally1 = 0;
-        int tally2 = 0;
         int[] pickFrames = null;
         int maxCount;
         int fcount;
@@ -159,12 +157,12 @@ public class LevelScreen extends SceneHandler {
         }
 
         int baseFrame;
-        if (th != 0) {
-            // The first entry is the base kind and the next th entries are the extra kinds, so
-            // fcount must be at least th + 1.
+        if (extraKinds != 0) {
+            // The first entry is the base kind and the next extraKinds entries are the extra kinds,
+            // so fcount must be at least extraKinds + 1.
             int[] pieceFirst = rng.shuffledRange(0, fcount);
             baseFrame = pieceFirst[0];
-            pickFrames = new int[th];
+            pickFrames = new int[extraKinds];
             for (int n = 0; n < pickFrames.length; n++) {
                 pickFrames[n] = pieceFirst[n + 1];
             }
@@ -186,11 +184,11 @@ public class LevelScreen extends SceneHandler {
             int which = rng.randomInt(0, 1);
             int oldTotal = totalCount(tallies, inSlots, 0);
             // This moves one side's base count by 1, which always makes the totals differ. At the
-            // lowest possible total (for example th 1 and stepX 2 gives 4) it can only increase,
-            // and at the highest it can only decrease, so the total stays within range.
-            if ((th + 1) * stepX == oldTotal) {
+            // lowest possible total (for example extraKinds 1 and stepX 2 gives 4) it can only
+            // increase, and at the highest it can only decrease, so the total stays within range.
+            if ((extraKinds + 1) * stepX == oldTotal) {
                 tallies[which]++;
-            } else if ((th + 1) * stepY == oldTotal) {
+            } else if ((extraKinds + 1) * stepY == oldTotal) {
                 tallies[which]--;
             } else {
                 int coin = rng.randomInt(0, 1);
@@ -275,7 +273,6 @@ public class LevelScreen extends SceneHandler {
                         buckets = SpriteRow.STEP_UNITS[dcount];
                     }
                     for (int inUse = 0; inUse < parts.length; inUse++) {
-                        int smallsmells = 0;
                         int totalUnits;
                         if (stoneSprite == choiceSprite) {
                             totalUnits = totalCount(tallies, inSlots, picked) / 2;

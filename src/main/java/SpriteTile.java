@@ -12,7 +12,7 @@ public class SpriteTile extends Sprite
     public AnimationPlayer shape;
     public int index, x, y;
     public boolean rotatable, visible;
-    public int width, height2;
+    public int width, height;
     public int[] angles, frames, rotations;
     public int stageIndex;
     public Image buffer;
@@ -39,12 +39,12 @@ public class SpriteTile extends Sprite
         if(false == isRotate)
         {
         	width = widthOf(0);
-        	height2 = heightOf(0);
+        	height = heightOf(0);
         }
         else
         {
         	width = widthAt(this.index + 8, 0);
-        	height2 = heightAt(this.index+ 8, 0);
+        	height = heightAt(this.index+ 8, 0);
         }
 
         if(visible)
@@ -53,7 +53,7 @@ public class SpriteTile extends Sprite
             		( (stageIndex != this.state.slot) && this.rotatable)
             )
         	{
-        		buffer = Image.createImage(width, height2);
+        		buffer = Image.createImage(width, height);
         	}
         }
         this.rotations=rotations;
@@ -65,26 +65,22 @@ public class SpriteTile extends Sprite
     
     public int widthOf(int frame)
     {
-    	int frame1 = frame; int part = 1;
-    	return shape.getPartX(frame1, part);
+    	return shape.getPartX(frame, 1);
     }
     
     public int widthAt(int frame, int part)
     {
-    	int frame1 = frame; int part1 = part;
-    	return shape.getPartX(frame1, part1);
+    	return shape.getPartX(frame, part);
     }
     
     public int heightOf(int frame)
     {
-    	int frame1 = frame; int part = 1;
-    	return shape.getPartY(frame1, part);
+    	return shape.getPartY(frame, 1);
     }
     
     public int heightAt(int frame, int part)
     {
-    	int frame1 = frame; int part1 = part;
-    	return shape.getPartY(frame1, part1);
+    	return shape.getPartY(frame, part);
     }
     
     /// 方向改变
@@ -101,8 +97,8 @@ public class SpriteTile extends Sprite
             shape.setFrame(16);
             shape.draw(imgCanvas, 0, 0);
             
-            g.setClip(cellX - width / 2, cellY - height2 / 2, width, height2);
-            g.drawImage(buffer, cellX - width / 2, cellY - height2 / 2, 0);
+            g.setClip(cellX - width / 2, cellY - height / 2, width, height);
+            g.drawImage(buffer, cellX - width / 2, cellY - height / 2, 0);
         }
 		else if (state.isSingle)//可旋转
 		{
@@ -113,7 +109,7 @@ public class SpriteTile extends Sprite
 				int height = heightAt(frameidx, 0);
 
 				this.width = width;
-				this.height2 = height;
+				this.height = height;
 
 				Graphics imgCanvas = buffer.getGraphics();
 

@@ -47,10 +47,6 @@ public class TextPager
         if (null != str)
         {
             lines = font.wrapText (str, width);
-            int i;
-            for (i = 0; i < lines.length; ++i)
-            {
-            }
             pageCount = (lines.length - 1) / linesPerPage + 1;
         }
         else
