@@ -339,7 +339,7 @@ public class MiniGameTest {
             }
         }
         assertEquals("[10, 12]", java.util.Arrays.toString(dice.freeSlots(new int[] { 1, 3 })));
-        dice.opcodes = new int[] { 23, 28, 29, 34, 37, 24, 25, 26, 27, 30, 31, 1, 2, 3, 4 };
+        dice.candidateCodes = new int[] { 23, 28, 29, 34, 37, 24, 25, 26, 27, 30, 31, 1, 2, 3, 4 };
         dice.flip = 0;
         for (int per = 2; per <= 4; per++) {
             dice.perGroup = per;
@@ -349,7 +349,7 @@ public class MiniGameTest {
                 assertTrue(pattern[1][i] >= 0 && pattern[1][i] < per);
             }
         }
-        dice.opcodes = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 23, 28, 29, 34, 37, 24, 25, 26, 27, 30, 31 };
+        dice.candidateCodes = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 23, 28, 29, 34, 37, 24, 25, 26, 27, 30, 31 };
         dice.mode = 2;
         dice.perGroup = 3;
         dice.extra = 2;
@@ -444,7 +444,7 @@ public class MiniGameTest {
                         lit++;
                     }
                 }
-                assertTrue(lit >= tile.width * tile.height2);
+                assertTrue(lit >= tile.width * tile.height);
             }
         }
     }
