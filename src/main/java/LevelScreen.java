@@ -579,32 +579,32 @@ public class LevelScreen extends SceneHandler {
     }
 
     /**
-     * Each count lies from half to stem. broke is filled only when picked is non-null, otherwise
+     * Each count lies from min to max. extras is filled only when picked is non-null, otherwise
      * it stays null and totalCount skips it.
      */
-    private void randomizeCounts(int[] base, int[][] broke, int half, int stem, int[] picked) {
-        base[0] = rng.randomInt(half, stem);
-        base[1] = rng.randomInt(half, stem);
+    private void randomizeCounts(int[] base, int[][] extras, int min, int max, int[] picked) {
+        base[0] = rng.randomInt(min, max);
+        base[1] = rng.randomInt(min, max);
         if (picked != null) {
-            for (int i = 0; i < broke.length; i++) {
-                broke[i] = new int[picked.length];
-                for (int j = 0; j < broke[i].length; j++) {
-                    broke[i][j] = rng.randomInt(half, stem);
+            for (int i = 0; i < extras.length; i++) {
+                extras[i] = new int[picked.length];
+                for (int j = 0; j < extras[i].length; j++) {
+                    extras[i][j] = rng.randomInt(min, max);
                 }
             }
         }
     }
 
     /**
-     * getUsage must hold one entry per extra kind, matching broke[id].
+     * getUsage must hold one entry per extra kind, matching extras[id].
      */
-    private void subtractPiece(int[] base, int[][] broke, int id, SlotAssigner piece) {
+    private void subtractPiece(int[] base, int[][] extras, int id, SlotAssigner piece) {
         base[id] -= piece.getFilled();
 
-        if (broke[id] != null) {
-            for (int i = 0; i < broke[id].length; i++) {
+        if (extras[id] != null) {
+            for (int i = 0; i < extras[id].length; i++) {
 
-                broke[id][i] -= piece.getUsage()[i];
+                extras[id][i] -= piece.getUsage()[i];
             }
         }
     }
@@ -612,11 +612,11 @@ public class LevelScreen extends SceneHandler {
     /**
      * Sums the base count and any extra-kind counts for one side.
      */
-    private int totalCount(int[] base, int[][] broke, int id) {
+    private int totalCount(int[] base, int[][] extras, int id) {
         int total = base[id];
-        if (broke[id] != null) {
-            for (int i = 0; i < broke[id].length; i++) {
-                total += broke[id][i];
+        if (extras[id] != null) {
+            for (int i = 0; i < extras[id].length; i++) {
+                total += extras[id][i];
             }
         }
         return total;
