@@ -263,14 +263,14 @@ public class LevelScreen extends SceneHandler {
                         }
                     }
 
-                    short pitch;
-                    short buckets;
+                    short minUnits;
+                    short maxUnits;
                     if (stoneSprite == choiceSprite) {
-                        pitch = PanelLayout.cellWidths[dcount];
-                        buckets = PanelLayout.cellHeights[dcount];
+                        minUnits = PanelLayout.MIN_UNITS[dcount];
+                        maxUnits = PanelLayout.MAX_UNITS[dcount];
                     } else {
-                        pitch = SpriteRow.GAP_UNITS[dcount];
-                        buckets = SpriteRow.STEP_UNITS[dcount];
+                        minUnits = SpriteRow.MIN_UNITS[dcount];
+                        maxUnits = SpriteRow.MAX_UNITS[dcount];
                     }
                     for (int inUse = 0; inUse < parts.length; inUse++) {
                         int totalUnits;
@@ -281,16 +281,16 @@ public class LevelScreen extends SceneHandler {
                         }
                         // A second layout is skipped when too few pieces remain. Its slot stays
                         // null, which the placement loop checks for.
-                        if (totalUnits <= pitch && inUse != 0) {
+                        if (totalUnits <= minUnits && inUse != 0) {
                             break;
                         }
-                        // The layout size lies between pitch and the lower of buckets and the
+                        // The layout size lies between minUnits and the lower of maxUnits and the
                         // remaining count minus one. Stone counts are halved first.
-                        int rem = rng.randomInt(pitch, totalUnits - 1);
-                        if (rem > buckets) {
-                            rem = buckets;
+                        int rem = rng.randomInt(minUnits, totalUnits - 1);
+                        if (rem > maxUnits) {
+                            rem = maxUnits;
                         }
-                        int mins = rng.randomInt(pitch, rem);
+                        int mins = rng.randomInt(minUnits, rem);
                         switch (dcount) {
                             case 2:
                                 int nr = 1;

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class PanelLayout extends SlotAssigner {
 
-	public static final short[] cellWidths = { 2, 2, 2 };
-	public static final short[] cellHeights = { 6, 4, 4 };
+	public static final short[] MIN_UNITS = { 2, 2, 2 };
+	public static final short[] MAX_UNITS = { 6, 4, 4 };
 
 	public PanelLayout(final AnimationPlayer firstPlayer, final AnimationPlayer secondPlayer, final int kind, final int length, final int[] types, final int index, final int[] level, final int rank,
 			final RandomUtil random, final int width, final int height) {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class SpriteRow extends SlotAssigner
 {
-    public final static short GAP_UNITS[] = {2, 2, 2};
-    public final static short STEP_UNITS[] = {5, 5, 5};
+    public final static short MIN_UNITS[] = {2, 2, 2};
+    public final static short MAX_UNITS[] = {5, 5, 5};
 
     public SpriteRow (AnimationPlayer src,
             AnimationPlayer anim,
