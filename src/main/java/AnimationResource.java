@@ -48,9 +48,8 @@ public class AnimationResource {
 	private int readInt(DataInputStream dis) throws IOException {
 		byte[] bytes = new byte[4];
 		dis.readFully(bytes);
-		int i = ((int) bytes[0] & 0xff) | (((int) bytes[1] & 0xff) << 8) | (((int) bytes[2] & 0xff) << 16)
-				| (((int) bytes[3] & 0xff) << 24);
-		return i;
+		return (bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8) | ((bytes[2] & 0xff) << 16)
+				| ((bytes[3] & 0xff) << 24);
 	}
 
 	private void readBlock(DataInputStream dis) throws IOException {

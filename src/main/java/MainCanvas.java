@@ -59,7 +59,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		starAnims = new AnimationPlayer[5];
 	}
 
-	private short levelNum = (short) 1;
+	private short levelNum = 1;
 	private short stageIndex;
 
 	private short screenState = 16;
@@ -84,8 +84,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	private short playerY;
 	private boolean dialogShown; // 关卡说明是否已显示
 	private byte[] saveData = { -1 }; // 存档
-	private short unlockedStage = (short) -1; // 解锁场景
-	private short unlockedLevel = (short) -1; // 解锁关卡
+	private short unlockedStage = -1; // 解锁场景
+	private short unlockedLevel = -1; // 解锁关卡
 	private boolean confirmYes;
 	private boolean pendingUnlock;
 
@@ -178,7 +178,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 		// Loading state 13 relies on stepCounter starting at 0.
 		savedScreenState = screenState;
-		stepCounter = (short) 0;
+		stepCounter = 0;
 		{
 			{
 				this.midlet = midlet;
@@ -240,7 +240,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				catch (Exception e) {
 				}
 				// 检测是否有存档数据
-				if (saveData[0] != (byte) -1) {
+				if (saveData[0] != -1) {
 					// The save byte is unlockedStage * 5 + unlockedLevel, e.g. 13 gives stage 2,
 					// level 3. The value 25 decodes as stage 5, level 0, which is folded back to
 					// stage 4 with allCleared set.
@@ -526,7 +526,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				}
 				// 退出
 				else if (5 == mainMenuIndex) {
-					exitChoice = (short) 1;
+					exitChoice = 1;
 					screenState = 20;
 					return;
 				}
@@ -558,7 +558,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				if (unlockedStage == stageIndex) {
 					levelNum = (short) (unlockedLevel + 1);
 				} else {
-					levelNum = (short) 1;
+					levelNum = 1;
 				}
 				dialogCharIndex = 0;
 				dialogWaiting = false;
@@ -734,10 +734,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				// exitChoice 0 is the first row, meaning quit after saving. It starts at 1, the
 				// second row.
 				if (1 == gameAction) {
-					exitChoice = (short) 0;
+					exitChoice = 0;
 				}
 				if (6 == gameAction) {
-					exitChoice = (short) 1;
+					exitChoice = 1;
 				}
 
 				if (-7 == lastKeyCode
@@ -1862,7 +1862,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	// 初始化暂停菜单
 	private void initMenuScreen() {
-		menuIndex = (short) 0;
+		menuIndex = 0;
 		panelAnim = animLoader.buildSprite(178);
 		gridAnim = animLoader.buildSprite(185);
 	}
@@ -1930,7 +1930,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			return;
 		} else
 		if (allCleared) {
-			saveData[0] = (byte) 25;
+			saveData[0] = 25;
 		}
 		RecordStore store = null;
 		try {
@@ -2038,7 +2038,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 	// 重新随机排列小游戏序列
 	private void shuffleActions() {
-		actionIndex = (short) 0;
+		actionIndex = 0;
 		// actionIndex restarts at 0 with each new order. The values are used as indexes into
 		// actors[0..5].
 		actionSequence = rng.shuffledRange(0, 6);
