@@ -77,43 +77,45 @@ public class FrameImage {
             case 1:
                 g.setClip(x, y, frameWidth, frameHeight);
                 directGraphics.drawImage(createdFrom, x - frameX, y - (createdFrom.getHeight() - frameY - frameHeight),
-                        0, 16384);
+                        0, DirectGraphics.FLIP_VERTICAL);
                 break;
 
             case 2:
                 g.setClip(x, y, frameWidth, frameHeight);
                 directGraphics.drawImage(createdFrom, x - (createdFrom.getWidth() - frameX - frameWidth), y
-                        - frameY, 0, 8192);
+                        - frameY, 0, DirectGraphics.FLIP_HORIZONTAL);
                 break;
 
             case 3:
                 g.setClip(x, y, frameWidth, frameHeight);
                 directGraphics.drawImage(createdFrom, x - (createdFrom.getWidth() - frameX - frameWidth), y
-                        - (createdFrom.getHeight() - frameY - frameHeight), 0, 180);
+                        - (createdFrom.getHeight() - frameY - frameHeight), 0, DirectGraphics.ROTATE_180);
                 break;
 
             case 4:
                 // Rotated cases swap width and height in the clip.
                 g.setClip(x, y, frameHeight, frameWidth);
-                directGraphics.drawImage(createdFrom, x - frameY, y - frameX, 0, 8462);
+                directGraphics.drawImage(createdFrom, x - frameY, y - frameX, 0,
+                        DirectGraphics.FLIP_HORIZONTAL + DirectGraphics.ROTATE_270);
                 break;
 
             case 5:
                 g.setClip(x, y, frameHeight, frameWidth);
                 directGraphics.drawImage(createdFrom, x - (createdFrom.getHeight() - frameY - frameHeight), y
-                        - frameX, 0, 270);
+                        - frameX, 0, DirectGraphics.ROTATE_270);
                 break;
 
             case 6:
                 g.setClip(x, y, frameHeight, frameWidth);
                 directGraphics.drawImage(createdFrom, x - frameY, y
-                        - (createdFrom.getWidth() - frameX - frameWidth), 0, 90);
+                        - (createdFrom.getWidth() - frameX - frameWidth), 0, DirectGraphics.ROTATE_90);
                 break;
 
             case 7:
                 g.setClip(x, y, frameHeight, frameWidth);
                 directGraphics.drawImage(createdFrom, x - (createdFrom.getHeight() - frameY - frameHeight), y
-                        - (createdFrom.getWidth() - frameX - frameWidth), 0, 8282);
+                        - (createdFrom.getWidth() - frameX - frameWidth), 0,
+                        DirectGraphics.FLIP_HORIZONTAL + DirectGraphics.ROTATE_90);
                 break;
             default:
                 g.setClip(x, y, frameWidth, frameHeight);

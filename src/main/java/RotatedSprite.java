@@ -35,11 +35,11 @@ public class RotatedSprite extends Sprite {
 		// DirectGraphics takes only 0, 90, 180 or 270 degrees. -90 becomes 270, and any other
 		// angle draws unrotated.
 		if (180 == this.rotation) {
-			rotation = 180;
+			rotation = DirectGraphics.ROTATE_180;
 		} else if (90 == this.rotation) {
-			rotation = 90;
+			rotation = DirectGraphics.ROTATE_90;
 		} else if (-90 == this.rotation) {
-			rotation = 270;
+			rotation = DirectGraphics.ROTATE_270;
 		}
 
 		dg = DirectUtils.getDirectGraphics(g);
