@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,9 +14,9 @@ import javax.microedition.lcdui.Image;
 public class GameScreen {
 	private boolean skipAllowed = false; 
 	private boolean soundEnabled;
-	private int pointerAction;
-	private int pointerValue;
-	private boolean pointerPending;
+	private int keyCode;
+	private int gameAction;
+	private boolean keyPending;
 	private short attemptCount;
 	private short remainingCount;
 	private short stageIndex;
@@ -152,15 +153,15 @@ public class GameScreen {
 			this.blinkSprite.setLooping(false);
 		}
 	}
-	public void setPointerInput(int action, int value) {
-		this.pointerAction = action;
-		this.pointerValue = value;
-		this.pointerPending = true;
+	public void setKeyInput(int keyCode, int gameAction) {
+		this.keyCode = keyCode;
+		this.gameAction = gameAction;
+		this.keyPending = true;
 	}	
-	public void clearPointerInput(int action, int value) {
-		pointerAction = 0;
-		pointerValue = 0;
-		pointerPending = false;		
+	public void clearKeyInput(int action, int value) {
+		keyCode = 0;
+		gameAction = 0;
+		keyPending = false;		
 	}	
 	/**
 	 * Returns 3 when the pause action (-6) arrives, after noting pausedAt for resumeTimer;
@@ -168,35 +169,35 @@ public class GameScreen {
 	 */
 	public int update()
 	{
-		if (pointerPending && -6 == pointerAction)
+		if (keyPending && -6 == keyCode)
 		{
-			pointerPending = false;
+			keyPending = false;
 			pausedAt = System.currentTimeMillis();
 			return 3;
 		}
 		// The cursor moves only while playing with nothing selected; cursorRow is bounded by
 		// getCols and cursorCol by getRows.
-		if (pointerPending && 1 == this.phase && 0 == this.subState)
+		if (keyPending && 1 == this.phase && 0 == this.subState)
 		{				
-			switch (this.pointerValue)
+			switch (this.gameAction)
 			{
-			case 1:
+			case Canvas.UP:
 				if (this.cursorCol > 0)
 				this.cursorCol --;
 				break;
-			case 2:
+			case Canvas.LEFT:
 				if (this.cursorRow > 0)
 				this.cursorRow--;
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if (this.cursorRow < TileLayout.getCols(this.levelId) - 1)
 				this.cursorRow++;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (this.cursorCol < TileLayout.getRows(this.levelId) - 1)
 				this.cursorCol++;
 				break;
-			case 8:
+			case Canvas.FIRE:
 			{				
 				// savedPos holds (col, row), so this compares it with the cursor in the same
 				// order; a match starts the hit sequence (1) and a miss starts the projectile (2).
@@ -219,9 +220,9 @@ public class GameScreen {
 		}		
 		// Input is consumed every frame whether used or not, so a key pressed outside play is
 		// dropped, not queued.
-		if (pointerPending)
+		if (keyPending)
 		{
-			pointerPending = false;
+			keyPending = false;
 		}
 		if (2 == this.phase) 
 		{
@@ -757,7 +758,7 @@ public class GameScreen {
 		// A rect taller than the image draws it turned 90 degrees.
 		if (rect[3] > background.getHeight())
 		{
-			angle = 90;
+			angle = DirectGraphics.ROTATE_90;
 		}
 		if (inBuffer)
 		{

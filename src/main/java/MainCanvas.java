@@ -403,7 +403,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		// Cleared first, so clearPointerInput always gets 0 as the action.
 		gameAction = 0;
 		if (4 == screenState) {
-			gameWorld.clearPointerInput(lastKeyCode, gameAction);
+			gameWorld.clearKeyInput(lastKeyCode, gameAction);
 		}
 	}
 
@@ -414,13 +414,12 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		if (keyHeld) {
 			keyHeld = false;
 
-			// gameAction values are MIDP Canvas codes: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. -6
-			// and -7 are the FullCanvas left and right soft keys.
+			// -6 and -7 are the FullCanvas left and right soft keys.
 			switch (screenState) {
 
 			// 主菜单
 			case 0:
-				if (2 == gameAction) {
+				if (LEFT == gameAction) {
 					if (mainMenuIndex > 0) {
 						mainMenuIndex--;
 					} else if (0 == mainMenuIndex) {
@@ -434,7 +433,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					menuAnim
 							.setFrame(mainMenuIndex);
 				}
-				if (5 == gameAction) {
+				if (RIGHT == gameAction) {
 					// The highest index reached by stepping down is getFrameCount() - 2, because
 					// the last frame is the sound-off picture for entry 3. Wrapping back to 0
 					// fires only at index 5.
@@ -452,7 +451,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 							.setFrame(mainMenuIndex);
 				}
 				// 音效选项按开关状态显示
-				if ((2 == gameAction || 5 == gameAction)
+				if ((LEFT == gameAction || RIGHT == gameAction)
 						&& 3 == mainMenuIndex) {
 					if (SoundManager.isSoundEnabled()) {
 						menuAnim
@@ -464,7 +463,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				// Only FIRE or the left soft key confirm a menu entry.
-				if (8 != gameAction
+				if (FIRE != gameAction
 						&& -6 != lastKeyCode) {
 					break;
 				}
@@ -534,18 +533,18 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 			// 选择场景
 			case 1:
-				if ((6 == gameAction
-						|| 2 == gameAction) && stageIndex > 0) {
+				if ((DOWN == gameAction
+						|| LEFT == gameAction) && stageIndex > 0) {
 					stageIndex--;
 				}
 				// Can't move past the furthest unlocked stage or past stage 4.
-				if ((1 == gameAction
-						|| 5 == gameAction) && stageIndex < 4
+				if ((UP == gameAction
+						|| RIGHT == gameAction) && stageIndex < 4
 						&& stageIndex < unlockedStage) {
 					stageIndex++;
 				}
 
-				if (8 != gameAction
+				if (FIRE != gameAction
 						&& -6 != lastKeyCode) {
 					// The right soft key goes back to the main menu via state 10.
 					if (-7 == lastKeyCode) {
@@ -575,9 +574,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 			// 关卡前对话
 			case 2:
-				if (8 != gameAction
+				if (FIRE != gameAction
 						&& -6 != lastKeyCode
-						&& 6 != gameAction) {
+						&& DOWN != gameAction) {
 					break;
 				}
 				// The first press while text is typing only shows the full page; the next press
@@ -592,14 +591,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 			// 游戏中
 			case 4:
-				gameWorld.setPointerInput(lastKeyCode, gameAction);
+				gameWorld.setKeyInput(lastKeyCode, gameAction);
 				break;
 
 			// 关卡后对话
 			case 6:
-				if (8 != gameAction
+				if (FIRE != gameAction
 						&& -6 != lastKeyCode
-						&& 6 != gameAction) {
+						&& DOWN != gameAction) {
 					break;
 				}
 				if (dialogWaiting) {
@@ -612,11 +611,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 			// 暂停菜单
 			case 7:
-				if (1 == gameAction
+				if (UP == gameAction
 						&& menuIndex > 0) {
 					menuIndex--;
 				}
-				if (6 == gameAction
+				if (DOWN == gameAction
 						&& menuIndex < 2) {
 					menuIndex++;
 				}
@@ -627,7 +626,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					screenState = 4;
 					return;
 				}
-				if (8 != gameAction
+				if (FIRE != gameAction
 						&& -6 != lastKeyCode) {
 					break;
 				}
@@ -664,15 +663,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			case 8:
 				// UP picks the first option (sound on), DOWN the second. mainMenuIndex doubles as
 				// this prompt's selection, and state 10 sets it again.
-				if (1 == gameAction) {
+				if (UP == gameAction) {
 					SoundManager.enableSound();
 					mainMenuIndex = 0;
 				}
-				if (6 == gameAction) {
+				if (DOWN == gameAction) {
 					SoundManager.disableSound();
 					mainMenuIndex = 1;
 				}
-				if (8 != gameAction
+				if (FIRE != gameAction
 						&& -6 != lastKeyCode) {
 					break;
 				}
@@ -687,11 +686,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				}
 				// scrollOffset runs from scrollLimit (zero or negative) up to 0. Text is drawn
 				// scrollOffset font heights higher, so UP moves toward 0.
-				if (1 == gameAction && scrollOffset < 0) {
+				if (UP == gameAction && scrollOffset < 0) {
 					scrollOffset++;
 					break;
 				}
-				if (6 == gameAction
+				if (DOWN == gameAction
 						&& scrollOffset > scrollLimit) {
 					scrollOffset--;
 				}
@@ -699,10 +698,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
 			// 确认清除存档
 			case 11:
-				if (1 == gameAction) {
+				if (UP == gameAction) {
 					confirmYes = true;
 				}
-				if (6 == gameAction) {
+				if (DOWN == gameAction) {
 					confirmYes = false;
 				}
 				// -7 sets state 0 but falls through; since it is neither FIRE nor -6, the check
@@ -710,7 +709,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 				if (-7 == lastKeyCode) {
 					screenState = 0;
 				}
-				if (8 != gameAction
+				if (FIRE != gameAction
 						&& -6 != lastKeyCode) {
 					break;
 				}
@@ -733,20 +732,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			case 20:
 				// exitChoice 0 is the first row, meaning quit after saving. It starts at 1, the
 				// second row.
-				if (1 == gameAction) {
+				if (UP == gameAction) {
 					exitChoice = 0;
 				}
-				if (6 == gameAction) {
+				if (DOWN == gameAction) {
 					exitChoice = 1;
 				}
 
 				if (-7 == lastKeyCode
-						|| ((8 == gameAction || -6 == lastKeyCode) && 1 == exitChoice)) {
+						|| ((FIRE == gameAction || -6 == lastKeyCode) && 1 == exitChoice)) {
 					screenState = 0;
 					return;
 				} else
 				// exitChoice为0时保存数据并退出
-				if ((8 == gameAction || -6 == lastKeyCode)
+				if ((FIRE == gameAction || -6 == lastKeyCode)
 						&& 0 == exitChoice) {
 					saveProgress();
 					midlet.quit();
