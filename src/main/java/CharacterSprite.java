@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public class CharacterSprite extends NumberRange {
     private AnimationPlayer body;
     private AnimationPlayer accessory;
-    public CharacterSprite(AnimationPlayer body, AnimationPlayer sword){
+    public CharacterSprite(AnimationPlayer body, AnimationPlayer accessory){
         ranged = true;
         allowed = new short[]{1, 999};
         this.body = body;
-        this.accessory = sword;
+        this.accessory = accessory;
         width = (short) this.body.getFrameX(0);
         height = (short) this.body.getFrameY(0);
     }

@@ -764,12 +764,12 @@ public class GameScreen {
 		{
 			// Drawing into a tile buffer, whose origin is the tile corner.
 			graphics.setClip(0, 0, rect[2], rect[3]);
-			DirectGraphics DMG = DirectUtils.getDirectGraphics(graphics);
-			DMG.drawImage(this.background, 0, 0, 0, angle);
+			DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+			directGraphics.drawImage(this.background, 0, 0, 0, angle);
 		} else {
 			graphics.setClip(rect[0], rect[1], rect[2], rect[3]);
-			DirectGraphics DMG = DirectUtils.getDirectGraphics(graphics);
-			DMG.drawImage(this.background, rect[0], rect[1], 0, angle);
+			DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+			directGraphics.drawImage(this.background, rect[0], rect[1], 0, angle);
 		}
 	}
 	public void showResult(boolean timedMode)

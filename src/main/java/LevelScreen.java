@@ -451,10 +451,10 @@ public class LevelScreen extends SceneHandler {
                 // Pair shows one centre piece from the last frame. The loose pieces stack in 6
                 // columns, 16 px apart, starting at the cell centre.
                 if (pairSprite == choiceSprite) {
-                    Sprite setted = new WanderingSprite(choiceSprite, choiceSprite.getFrameCount() - 1, skipScale, rng, cellW, cellH);
-                    setted.posX = (short) (confs[i][j][0] + confs[i][j][2] / 2);
-                    setted.posY = (short) (confs[i][j][1] + confs[i][j][3] / 2);
-                    controller.addSpriteToLayer(setted, picked);
+                    Sprite centerPiece = new WanderingSprite(choiceSprite, choiceSprite.getFrameCount() - 1, skipScale, rng, cellW, cellH);
+                    centerPiece.posX = (short) (confs[i][j][0] + confs[i][j][2] / 2);
+                    centerPiece.posY = (short) (confs[i][j][1] + confs[i][j][3] / 2);
+                    controller.addSpriteToLayer(centerPiece, picked);
                     // per column: piece count and stacked height
                     int[][] stacks = new int[6][2];
                     // Each piece tries the columns in random order. A column holds at most 7
