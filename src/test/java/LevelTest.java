@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J11, J12, J19, J20 and J21: a level from stage select to its result, through MainCanvas. */
+/** A level from stage select to its result, through MainCanvas. */
 public class LevelTest {
     private static final int FIRE = GameDriver.FIRE;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J1 to J10: start, menus, dialogs, through MainCanvas with keys in. */
+/** Start, menus, dialogs, through MainCanvas with keys in. */
 public class MenuTest {
     private static final int UP = GameDriver.UP, DOWN = GameDriver.DOWN, LEFT = GameDriver.LEFT,
             RIGHT = GameDriver.RIGHT, FIRE = GameDriver.FIRE;

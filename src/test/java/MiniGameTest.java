@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * J13 to J18: every level's boards, built the way MainCanvas loads and plays the six mini games
+ * Every level's boards, built the way MainCanvas loads and plays the six mini games
  * (load steps 2 to 13, then onEvent again and again with reset between), and the rules they rest on.
  */
 public class MiniGameTest {
