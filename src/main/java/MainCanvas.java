@@ -353,24 +353,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
 			// Exceptions from painting or updating are swallowed so the loop keeps running.
 			try {
 				frameCount++;
-				{
-					repaint();
-					serviceRepaints();
-				}
+				repaint();
+				serviceRepaints();
 				updateState();
 			} catch (Exception ex) {
 			}
-			{
-				long currentTime = System.currentTimeMillis();
-				long delay = currentTime - currentTimeMillis;
-				try {
-					// 每帧至少50毫秒
-					if (delay < 50) {
-						Thread.sleep(50 - delay);
-					}
-				} catch (Exception ex) {
-					debugTag = ex.toString();
+			long currentTime = System.currentTimeMillis();
+			long delay = currentTime - currentTimeMillis;
+			try {
+				// 每帧至少50毫秒
+				if (delay < 50) {
+					Thread.sleep(50 - delay);
 				}
+			} catch (Exception ex) {
+				debugTag = ex.toString();
 			}
 		}
 	}
