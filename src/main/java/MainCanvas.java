@@ -179,79 +179,67 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		// Loading state 13 relies on stepCounter starting at 0.
 		savedScreenState = screenState;
 		stepCounter = 0;
-		{
-			{
-				this.midlet = midlet;
-				setFullScreenMode(true);
-				// 顶部栏高度
-				GameScreen.topBarHeight = (short) ((55 * screenHeight) / 320);
-				// 底部栏高度
-				GameScreen.bottomBarHeight = (short) ((20 * screenHeight) / 320);
-				// 设置瓦片区域
-				TileLayout.setArea(0, GameScreen.topBarHeight,
-						screenWidth, (screenHeight - GameScreen.topBarHeight) - GameScreen.bottomBarHeight);
-			}
-		}
-		{
-			choiceAnims = new AnimationPlayer[6];
-			iconAnims = new AnimationPlayer[5];
-			shopSprites = new AnimationPlayer[2];
-			stageSprites = new AnimationPlayer[2];
-			featureAnims = new AnimationPlayer[2];
-			boothAnims = new AnimationPlayer[2];
-			cakeAnims = new AnimationPlayer[2];
-		}
+		this.midlet = midlet;
+		setFullScreenMode(true);
+		// 顶部栏高度
+		GameScreen.topBarHeight = (short) ((55 * screenHeight) / 320);
+		// 底部栏高度
+		GameScreen.bottomBarHeight = (short) ((20 * screenHeight) / 320);
+		// 设置瓦片区域
+		TileLayout.setArea(0, GameScreen.topBarHeight,
+				screenWidth, (screenHeight - GameScreen.topBarHeight) - GameScreen.bottomBarHeight);
+		choiceAnims = new AnimationPlayer[6];
+		iconAnims = new AnimationPlayer[5];
+		shopSprites = new AnimationPlayer[2];
+		stageSprites = new AnimationPlayer[2];
+		featureAnims = new AnimationPlayer[2];
+		boothAnims = new AnimationPlayer[2];
+		cakeAnims = new AnimationPlayer[2];
 
-		{
-			// 读入图片
-			try {
-				logoImage = Image
-						.createImage("/lingdong_cmcc_60.png");
-				splashImage = Image.createImage("/br.png");
-				enorbusImage = Image.createImage("/enorbus.png");
-			} catch (IOException e) {
-				e.printStackTrace();
+		// 读入图片
+		try {
+			logoImage = Image
+					.createImage("/lingdong_cmcc_60.png");
+			splashImage = Image.createImage("/br.png");
+			enorbusImage = Image.createImage("/enorbus.png");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		textBox = new TextLayout();
+		// 读取存档
+		RecordStore store = null;
+		try {
+			store = RecordStore.openRecordStore(
+					"record", true);
+		}
+		catch (Exception e) {
+		}
+		try {
+			// Only the first byte of record 1 is read. A missing store or record throws
+			// into the empty handlers and leaves saveData[0] at -1, meaning no save.
+			byte[] record = store.getRecord(1);
+			if (record != null) {
+				saveData[0] = record[0];
 			}
-			textBox = new TextLayout();
-			// 读取存档
-			{
-				RecordStore store = null;
-				{
-					try {
-						store = RecordStore.openRecordStore(
-								"record", true);
-					}
-					catch (Exception e) {
-					}
-				}
-				try {
-					// Only the first byte of record 1 is read. A missing store or record throws
-					// into the empty handlers and leaves saveData[0] at -1, meaning no save.
-					byte[] record = store.getRecord(1);
-					if (record != null) {
-						saveData[0] = record[0];
-					}
-				}
-				catch (Exception e) {
-				}
-				try {
-					store.closeRecordStore();
-				}
-				catch (Exception e) {
-				}
-				// 检测是否有存档数据
-				if (saveData[0] != -1) {
-					// The save byte is unlockedStage * 5 + unlockedLevel, e.g. 13 gives stage 2,
-					// level 3. The value 25 decodes as stage 5, level 0, which is folded back to
-					// stage 4 with allCleared set.
-					unlockedStage = (short) (saveData[0] / 5);
-					unlockedLevel = (short) (saveData[0] % 5);
-					// 处理是否完成所有关卡
-					if (5 == unlockedStage && 0 == unlockedLevel) {
-						allCleared = true;
-						unlockedStage = 4;
-					}
-				}
+		}
+		catch (Exception e) {
+		}
+		try {
+			store.closeRecordStore();
+		}
+		catch (Exception e) {
+		}
+		// 检测是否有存档数据
+		if (saveData[0] != -1) {
+			// The save byte is unlockedStage * 5 + unlockedLevel, e.g. 13 gives stage 2,
+			// level 3. The value 25 decodes as stage 5, level 0, which is folded back to
+			// stage 4 with allCleared set.
+			unlockedStage = (short) (saveData[0] / 5);
+			unlockedLevel = (short) (saveData[0] % 5);
+			// 处理是否完成所有关卡
+			if (5 == unlockedStage && 0 == unlockedLevel) {
+				allCleared = true;
+				unlockedStage = 4;
 			}
 		}
 
@@ -1489,8 +1477,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
 					g.setClip((screenWidth - buttonWidth) / 2, (10 * screenHeight)
 							/ 100 + ((i + 1) * (((80 * screenHeight) / 100) - (menuHeight * 3)))
 							/ 4 + i * menuHeight, buttonWidth, menuHeight);
-					// Anchor 20 is TOP | LEFT. Four copies at diagonal one-pixel offsets form the
-					// outline under the centered text.
+					// Four copies at diagonal one-pixel offsets form the outline under the centered
+					// text.
 					g.drawString(menuText,
 							(screenWidth - buttonWidth) / 2
 							+ (buttonWidth - g.getFont().stringWidth(menuText))
@@ -1502,7 +1490,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 									+ i
 									* menuHeight
 									+ (menuHeight - g.getFont().getHeight()) / 2 - 1,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					g.drawString(menuText,
 							(screenWidth - buttonWidth) / 2
 							+ (buttonWidth - g.getFont().stringWidth(menuText))
@@ -1514,7 +1502,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 									+ i
 									* menuHeight
 									+ (menuHeight - g.getFont().getHeight()) / 2 - 1,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					g.drawString(menuText,
 							(screenWidth - buttonWidth) / 2
 							+ (buttonWidth - g.getFont().stringWidth(menuText))
@@ -1526,7 +1514,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 									+ i
 									* menuHeight
 									+ (menuHeight - g.getFont().getHeight()) / 2 + 1,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					g.drawString(menuText,
 							(screenWidth - buttonWidth) / 2
 							+ (buttonWidth - g.getFont().stringWidth(menuText))
@@ -1538,7 +1526,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 									+ i
 									* menuHeight
 									+ (menuHeight - g.getFont().getHeight()) / 2 + 1,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 				g.setColor(100, 20, 10);
 				{
@@ -1553,7 +1541,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 									+ i
 									* menuHeight
 									+ (menuHeight - g.getFont().getHeight()) / 2,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 				// clipRect is a shared static buffer holding the button's x, y, width and height
 				// for the border.
@@ -1974,13 +1962,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
 		g
 				.drawString(confirmText,
 						(screenWidth - g.getFont().stringWidth(confirmText)) / 2,
-						(3 * screenHeight) / 5, 20);
+						(3 * screenHeight) / 5, Graphics.TOP | Graphics.LEFT);
 		g.setColor(240,210,80);
 		String cancelText = "\u5426";
 		g.drawString(cancelText,
 				(screenWidth - g.getFont().stringWidth(cancelText)) / 2,
 				((3 * screenHeight) / 5) + g.getFont().getHeight(),
-				20);
+				Graphics.TOP | Graphics.LEFT);
 	}
 
 	// 按场景填充背景色
