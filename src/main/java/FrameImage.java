@@ -65,61 +65,61 @@ public class FrameImage {
      * shows. The clip is left set for the caller. Flips and rotations measure the offset from the
      * far edge.
      */
-    public static void drawTransformed(Graphics g, Image createdFrom, int frameX, int frameY, int frameWidth,
+    public static void drawTransformed(Graphics g, Image image, int frameX, int frameY, int frameWidth,
                                        int frameHeight, int transform, int x, int y) {
         directGraphics = DirectUtils.getDirectGraphics(g);
         switch (transform) {
             case 0:
                 g.setClip(x, y, frameWidth, frameHeight);
-                directGraphics.drawImage(createdFrom, x - frameX, y - frameY, 0, 0);
+                directGraphics.drawImage(image, x - frameX, y - frameY, 0, 0);
                 break;
 
             case 1:
                 g.setClip(x, y, frameWidth, frameHeight);
-                directGraphics.drawImage(createdFrom, x - frameX, y - (createdFrom.getHeight() - frameY - frameHeight),
+                directGraphics.drawImage(image, x - frameX, y - (image.getHeight() - frameY - frameHeight),
                         0, DirectGraphics.FLIP_VERTICAL);
                 break;
 
             case 2:
                 g.setClip(x, y, frameWidth, frameHeight);
-                directGraphics.drawImage(createdFrom, x - (createdFrom.getWidth() - frameX - frameWidth), y
+                directGraphics.drawImage(image, x - (image.getWidth() - frameX - frameWidth), y
                         - frameY, 0, DirectGraphics.FLIP_HORIZONTAL);
                 break;
 
             case 3:
                 g.setClip(x, y, frameWidth, frameHeight);
-                directGraphics.drawImage(createdFrom, x - (createdFrom.getWidth() - frameX - frameWidth), y
-                        - (createdFrom.getHeight() - frameY - frameHeight), 0, DirectGraphics.ROTATE_180);
+                directGraphics.drawImage(image, x - (image.getWidth() - frameX - frameWidth), y
+                        - (image.getHeight() - frameY - frameHeight), 0, DirectGraphics.ROTATE_180);
                 break;
 
             case 4:
                 // Rotated cases swap width and height in the clip.
                 g.setClip(x, y, frameHeight, frameWidth);
-                directGraphics.drawImage(createdFrom, x - frameY, y - frameX, 0,
+                directGraphics.drawImage(image, x - frameY, y - frameX, 0,
                         DirectGraphics.FLIP_HORIZONTAL + DirectGraphics.ROTATE_270);
                 break;
 
             case 5:
                 g.setClip(x, y, frameHeight, frameWidth);
-                directGraphics.drawImage(createdFrom, x - (createdFrom.getHeight() - frameY - frameHeight), y
+                directGraphics.drawImage(image, x - (image.getHeight() - frameY - frameHeight), y
                         - frameX, 0, DirectGraphics.ROTATE_270);
                 break;
 
             case 6:
                 g.setClip(x, y, frameHeight, frameWidth);
-                directGraphics.drawImage(createdFrom, x - frameY, y
-                        - (createdFrom.getWidth() - frameX - frameWidth), 0, DirectGraphics.ROTATE_90);
+                directGraphics.drawImage(image, x - frameY, y
+                        - (image.getWidth() - frameX - frameWidth), 0, DirectGraphics.ROTATE_90);
                 break;
 
             case 7:
                 g.setClip(x, y, frameHeight, frameWidth);
-                directGraphics.drawImage(createdFrom, x - (createdFrom.getHeight() - frameY - frameHeight), y
-                        - (createdFrom.getWidth() - frameX - frameWidth), 0,
+                directGraphics.drawImage(image, x - (image.getHeight() - frameY - frameHeight), y
+                        - (image.getWidth() - frameX - frameWidth), 0,
                         DirectGraphics.FLIP_HORIZONTAL + DirectGraphics.ROTATE_90);
                 break;
             default:
                 g.setClip(x, y, frameWidth, frameHeight);
-                directGraphics.drawImage(createdFrom, x - frameX, y - frameY, 0, 0);
+                directGraphics.drawImage(image, x - frameX, y - frameY, 0, 0);
                 break;
         }
     }
