@@ -55,9 +55,9 @@ public class StageScene extends SceneHandler {
         FrameTable stageData = data.getChild(-6).getChild(level);
         int[] valueRange = new int[2];
         int[] positions = stageData.getChild(-7).getIds();
-        int pop = stageData.getValue(-8);
+        int levelNumber = stageData.getValue(-8);
         // Value -8 counts from one; the grid lookup counts from zero.
-        int levelId = pop - 1;
+        int levelId = levelNumber - 1;
         // Child -10 holds the minimum and maximum part count per cell at entries 1 and 2; child -9
         // holds the value range the same way.
         int unitMin = stageData.getChild(-10).getValue(1);
@@ -259,14 +259,14 @@ public class StageScene extends SceneHandler {
         
         int x = 0;
         // Room for four tied cells, so at most four cells may share the maximum.
-        int[][] rArray = new int[4][];
+        int[][] bestCells = new int[4][];
         
         for (int i = 0; i < preResults.length; i++) {
             for (int j = 0; j < preResults[i].length; j++) {
                 if (max == preResults[i][j]) {
-                    rArray[x] = new int[2];
-                    rArray[x][0] = i;
-                    rArray[x][1] = j;
+                    bestCells[x] = new int[2];
+                    bestCells[x][0] = i;
+                    bestCells[x][1] = j;
                     x++;
                 }
             }
@@ -278,10 +278,10 @@ public class StageScene extends SceneHandler {
             boolean matched = false;
             
             for (int i = 0; i < x; i++) {
-                for (int j = 0; j < numbers[rArray[i][0]][rArray[i][1]].length; j++) {
-                    if (true == numbers[rArray[i][0]][rArray[i][1]][j].increment()) {
+                for (int j = 0; j < numbers[bestCells[i][0]][bestCells[i][1]].length; j++) {
+                    if (true == numbers[bestCells[i][0]][bestCells[i][1]][j].increment()) {
                         matched = true;
-                        screen.setSavedPosArray(rArray[i]);
+                        screen.setSavedPosArray(bestCells[i]);
                         break;
                     }
                 }
@@ -295,13 +295,13 @@ public class StageScene extends SceneHandler {
             // decrement(), and the last cell is saved.
             if (!matched) {
                 for (int i = 0; i < x - 1; i++) {
-                    numbers[rArray[i][0]][rArray[i][1]][0].decrement();
+                    numbers[bestCells[i][0]][bestCells[i][1]][0].decrement();
                 }
                 
-                screen.setSavedPosArray(rArray[x - 1]);
+                screen.setSavedPosArray(bestCells[x - 1]);
             }
         } else {
-            screen.setSavedPosArray(rArray[0]);
+            screen.setSavedPosArray(bestCells[0]);
         }
     }
     
