@@ -1529,20 +1529,18 @@ public class MainCanvas extends FullCanvas implements Runnable {
 							Graphics.TOP | Graphics.LEFT);
 				}
 				g.setColor(100, 20, 10);
-				{
-					g.drawString(menuText,
-							(screenWidth - buttonWidth) / 2
-							+ (buttonWidth - g.getFont().stringWidth(menuText))
-							/ 2,
-							(10 * screenHeight)
-									/ 100
-									+ ((i + 1) * (((80 * screenHeight) / 100) - (menuHeight * 3)))
-									/ 4
-									+ i
-									* menuHeight
-									+ (menuHeight - g.getFont().getHeight()) / 2,
-							Graphics.TOP | Graphics.LEFT);
-				}
+				g.drawString(menuText,
+						(screenWidth - buttonWidth) / 2
+						+ (buttonWidth - g.getFont().stringWidth(menuText))
+						/ 2,
+						(10 * screenHeight)
+								/ 100
+								+ ((i + 1) * (((80 * screenHeight) / 100) - (menuHeight * 3)))
+								/ 4
+								+ i
+								* menuHeight
+								+ (menuHeight - g.getFont().getHeight()) / 2,
+						Graphics.TOP | Graphics.LEFT);
 				// clipRect is a shared static buffer holding the button's x, y, width and height
 				// for the border.
 				clipRect[0] = (screenWidth - buttonWidth) / 2;
