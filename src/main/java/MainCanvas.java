@@ -384,7 +384,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 	// 按键释放
 	public void keyReleased(int keycode) {
 		keyHeld = false;
-		// Cleared first, so clearPointerInput always gets 0 as the action.
+		// Cleared first, so clearKeyInput always gets 0 as the action.
 		gameAction = 0;
 		if (4 == screenState) {
 			gameWorld.clearKeyInput(lastKeyCode, gameAction);
